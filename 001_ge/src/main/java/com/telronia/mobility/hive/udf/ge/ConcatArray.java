@@ -1,0 +1,149 @@
+package com.telronia.mobility.hive.udf.ge;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.hadoop.hive.ql.exec.UDAF;
+import org.apache.hadoop.hive.ql.exec.UDAFEvaluator;
+import org.apache.hadoop.io.Text;
+
+/**
+ * Collects rows of strings and returns them sorted by a timestamp column chosen by the caller.
+ */
+public class ConcatArray extends UDAF {
+
+	/**
+	 * Index of the timestamp column, kept as text; terminate parses it back to an int.
+	 */
+	private static Text sortcolumn = null;
+
+	/**
+	 * Orders rows by their parsed timestamp, earliest first.
+	 */
+	public static class MyComparator implements Comparator<ConcatArrayEvaluator.KeyPairDateString> {
+		public int compare(ConcatArrayEvaluator.KeyPairDateString o1, ConcatArrayEvaluator.KeyPairDateString o2) {
+
+			return o1.datevalue.compareTo(o2.datevalue);
+
+		}
+	}
+
+	public static class ConcatArrayEvaluator implements UDAFEvaluator {
+
+		private List<List<String>> result;
+
+		class KeyPairDateString {
+			private Date datevalue;
+			private List<String> datavalue;
+
+			public KeyPairDateString(Date datevalue, List<String> datavalue) {
+				this.datevalue = datevalue;
+				this.datavalue = datavalue;
+			}
+
+			public Date getDatevalue() {
+				return datevalue;
+			}
+
+			public void setDatevalue(Date datevalue) {
+				this.datevalue = datevalue;
+			}
+
+			public List<String> getDatavalue() {
+				return datavalue;
+			}
+
+			public void setDatavalue(List<String> datavalue) {
+				this.datavalue = datavalue;
+			}
+
+		}
+
+		public void init() {
+			result = new ArrayList<List<String>>();
+			sortcolumn = new Text("0");
+		}
+
+		public boolean iterate(List<List<String>> arr, int sortcol) {
+
+			if (sortcolumn == null)
+				sortcolumn = new Text("0");
+			// Each call overwrites the column index, so the last value passed is the one terminate
+			// uses.
+			sortcolumn.set(String.valueOf(sortcol));
+
+			if (result == null)
+				result = new ArrayList<List<String>>();
+			for (int ii = 0; ii < arr.size(); ii++) {
+				// Each element goes through toString, so the aggregate holds its own String lists,
+				// not the caller's objects.
+				ArrayList<String> idata = new ArrayList<String>();
+				for (int jj = 0; jj < arr.get(ii).size(); jj++) {
+					idata.add(arr.get(ii).get(jj).toString());
+				}
+				result.add(idata);
+			}
+			return true;
+		}
+
+		public List<List<String>> terminatePartial() {
+			return result;
+		}
+
+		public boolean merge(List<List<String>> other) {
+			if (other == null) {
+				return false;
+			}
+			for (int ii = 0; ii < other.size(); ii++) {
+				ArrayList<String> idata = new ArrayList<String>();
+				for (int jj = 0; jj < other.get(ii).size(); jj++) {
+					idata.add(other.get(ii).get(jj).toString());
+				}
+				result.add(idata);
+			}
+			return true;
+		}
+
+		public List<List<String>> terminate() {
+			List<List<String>> ret = new ArrayList<List<String>>();
+			ArrayList<KeyPairDateString> arrlist = new ArrayList<KeyPairDateString>();
+
+			// A row is kept only if the chosen column exists and parses as "yyyy-MM-dd HH:mm:ss",
+			// e.g. "2020-01-05 08:30:00"; any other row is printed and dropped.
+			for (int ii = 0; ii < result.size(); ii++) {
+
+				try {
+					SimpleDateFormat df = new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm:ss");
+					Date curtime = df.parse(result.get(ii).get(
+							Integer.parseInt(sortcolumn.toString())));
+
+					KeyPairDateString keypair = new KeyPairDateString(curtime,
+							result.get(ii));
+					arrlist.add(keypair);
+
+				} catch (Exception ex) {
+					System.out.println(ex);
+				}
+
+			}
+
+			// sort arrayList using Comparator
+			List<KeyPairDateString> entriesList = arrlist;
+			// Collections.sort is stable, so rows with equal timestamps keep their collection
+			// order.
+			Collections.sort(entriesList, new MyComparator());
+			for (int ii = 0; ii < entriesList.size(); ii++) {
+				ret.add(entriesList.get(ii).datavalue);
+			}
+
+			return ret;
+
+		}
+
+	}
+}

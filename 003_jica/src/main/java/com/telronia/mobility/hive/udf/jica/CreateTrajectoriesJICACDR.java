@@ -1,0 +1,158 @@
+package com.telronia.mobility.hive.udf.jica;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.hadoop.hive.ql.exec.UDAF;
+import org.apache.hadoop.hive.ql.exec.UDAFEvaluator;
+import org.apache.hadoop.io.IntWritable;
+import org.apache.hadoop.io.Text;
+
+/**
+ * CreateTrajectoriesJICACDR 
+ * <P>
+ * This is to collect CDR data to be CDR Trajectory.
+ * </P>
+ */
+public class CreateTrajectoriesJICACDR extends UDAF
+{
+
+    /**
+     * Orders rows by uid (column 1), then by parsed datetime (column 0). A datetime that fails to
+     * parse makes the pair compare as equal.
+     */
+    public static class MyComparator2 implements Comparator<List<String>>
+    {
+	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	public int compare(List<String> o1, List<String> o2)
+	{
+
+	    try
+	    {
+		int deptComp = o1.get(1).compareTo(o2.get(1));
+		Date curtime = df.parse(o1.get(0));
+		Date curtime2 = df.parse(o2.get(0));
+		return deptComp == 0 ? curtime.compareTo(curtime2) : deptComp;
+	    } catch (ParseException e)
+	    {
+		System.err.println(e);
+	    }
+	    return 0;
+	}
+    }
+
+    /**
+     * The actual class for doing the aggregation. Hive will automatically look
+     * for all internal classes of the UDAF that implements UDAFEvaluator.
+     */
+    public static class CreateTrajectoriesJICACDREvaluator implements
+	    UDAFEvaluator
+    {
+	private List<List<String>> retresultBuilder;
+
+	public void init()
+	{
+	    retresultBuilder = Collections
+		    .synchronizedList(new ArrayList<List<String>>());
+	}
+
+	/** 0, 1, 2, 3, 4, 5, 6, 7, 8 */
+	public boolean iterate(Text dt, Text uid, Text dur, Text lon,
+		Text lat, IntWritable hr, IntWritable dow, Text vcode,
+		Text attri)
+	{
+
+	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
+	    // dow, vcode, attri. A null in any argument other than lat or lon throws.
+	    List<String> objs = new ArrayList<String>();
+	    objs.add(dt.toString());
+	    objs.add(uid.toString());
+	    objs.add(dur.toString());
+	    // Coordinates are kept only as a pair. If either is missing, both become the string
+	    // "null".
+	    if (lat != null && lon != null)
+	    {
+		objs.add(lon.toString());
+		objs.add(lat.toString());
+	    } else
+	    {
+		objs.add("null");
+		objs.add("null");
+	    }
+
+	    objs.add(hr.toString());
+	    objs.add(dow.toString());
+	    objs.add(vcode.toString());
+	    objs.add(attri.toString());
+
+	    retresultBuilder.add(objs);
+
+	    return true;
+	}
+
+	/**
+	 * Returns the live list itself.
+	 */
+	public List<List<String>> terminatePartial()
+	{
+	    // return partial collected data
+	    return retresultBuilder;
+	}
+
+	public boolean merge(List<List<String>> other)
+	{
+	    // A null partial is rejected and nothing is added.
+	    if (other == null)
+	    {
+		return false;
+	    }
+	    for (int kk = 0; kk < other.size(); kk++)
+	    {
+		retresultBuilder.add(other.get(kk));
+	    }
+	    return true;
+	}
+
+	public List<List<String>> terminate()
+	{
+
+	    List<List<String>> ret = new ArrayList<List<String>>();
+
+	    // Sorting puts rows with equal uid and datetime next to each other, so the duplicate check
+	    // only needs to compare neighbours.
+	    Collections.sort(retresultBuilder, new MyComparator2());
+
+	    // Remove duplicates
+	    List<String> preobj = null;
+	    for (int ii = 0; ii < retresultBuilder.size(); ii++)
+	    {
+		List<String> obj = retresultBuilder.get(ii);
+
+		// Keeps the first row of each run with equal datetime string and uid. Later rows are
+		// dropped even if their other columns differ.
+		if (preobj != null)
+		{
+		    if ((!preobj.get(0).equals(obj.get(0)))
+			    || (!preobj.get(1).equals(obj.get(1))))
+		    {
+			ret.add(obj);
+		    }
+		} else
+		{
+		    ret.add(obj);
+		}
+
+		preobj = obj;
+
+	    }
+
+	    return ret;
+	}
+    }
+}
