@@ -416,7 +416,7 @@ public class TripReconstructionCDR
 											cursp.setEndPoint(newpoint);
 											cursp.setEndTime(calend.getTime());
 											cursp.setTotalTime(cursp.getTotalTime()-5);
-											curtrippoint.setTotalTime(cursp.getTotalTime()-5);
+											curtrippoint.setTotalTime(cursp.getTotalTime());
 										
 									
 								}else if(ii+2<=N){
@@ -438,7 +438,7 @@ public class TripReconstructionCDR
 											cursp.setEndPoint(newpoint);
 											cursp.setEndTime(calend.getTime());
 											cursp.setTotalTime(cursp.getTotalTime()-5);
-											curtrippoint.setTotalTime(cursp.getTotalTime()-5);
+											curtrippoint.setTotalTime(cursp.getTotalTime());
 										
 									
 								}
@@ -506,7 +506,8 @@ public class TripReconstructionCDR
 							continue;
 						}
 
-						double d = MobilityUtil.calSpaceDistance(curtrippoint.getStartPoint(), curpoint);
+						// Distance adds the leg from the move's last point to this point.
+						double d = MobilityUtil.calSpaceDistance(curtrippoint.getEndPoint(), curpoint);
 
 						curtrippoint.setDistance(curtrippoint.getDistance() + d);
 						// Total time is the time from the move's start point to this point, set
