@@ -1,0 +1,40 @@
+package com.telronia.mobility.hive.udf.jica;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TripODStayTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** A row as TripSegmentationCDR writes it. */
+	static List<String> row(String type, String time, String lat, String lon)
+	{
+		return Arrays.asList("2020-01-05", "1", type, "0.0", "30.0", time, time, "1",
+				"1|2020-01-05 " + time + "|" + lat + "|" + lon);
+	}
+
+	@Test
+	public void linksConsecutiveStaysWithTheirZones() throws Exception
+	{
+		File zones = folder.newFile("zones.csv");
+		Files.write(zones.toPath(), Arrays.asList("Z1,POLYGON ((100.4 13.7, 100.6 13.7, 100.6 13.8, 100.4 13.8, 100.4 13.7))",
+				"Z2,MULTIPOLYGON (((100.6 13.7, 100.8 13.7, 100.8 13.8, 100.6 13.8, 100.6 13.7)))"));
+		List<List<String>> trips = Arrays.asList(row("STAY", "07:00:00", "13.75", "100.5"), row("MOVE", "08:00:00", "13.75", "100.65"),
+				row("STAY", "08:30:00", "13.75", "100.7"), row("STAY", "10:00:00", "14.0", "100.7"));
+
+		List<List<String>> out = new TripODStay().evaluate(trips, zones.getPath());
+
+		assertEquals(Arrays.asList(Arrays.asList("13.75-100.5", "13.75-100.7", "Z1", "Z2", "2020-01-05 08:30:00"),
+				Arrays.asList("13.75-100.7", "14.0-100.7", "Z2", null, "2020-01-05 10:00:00")), out);
+	}
+}
