@@ -65,7 +65,10 @@ public class ConcatArray extends UDAF {
 
 		public void init() {
 			result = new ArrayList<List<String>>();
-			sortcolumn = new Text("0");
+			// Hive calls init on the evaluator that merges, after the evaluators that iterated
+			// set the column, so init keeps it.
+			if (sortcolumn == null)
+				sortcolumn = new Text("0");
 		}
 
 		public boolean iterate(List<List<String>> arr, int sortcol) {

@@ -70,6 +70,9 @@ public class CreateTrajectoriesJICACDR extends UDAF
 
 	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
 	    // dow, vcode, attri. A null in any argument other than lat or lon throws.
+	    // Hive does not call init on a new aggregation buffer before iterating.
+	    if (retresultBuilder == null)
+		init();
 	    List<String> objs = new ArrayList<String>();
 	    objs.add(dt.toString());
 	    objs.add(uid.toString());

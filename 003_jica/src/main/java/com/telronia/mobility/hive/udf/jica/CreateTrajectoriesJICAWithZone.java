@@ -68,6 +68,9 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 
 	    // Layout is uid, call_timestamp, call_duration, lon, lat, ant_code, zone. A null uid,
 	    // timestamp, duration, ant_code or zone throws.
+	    // Hive does not call init on a new aggregation buffer before iterating.
+	    if (retresultBuilder == null)
+		init();
 	    List<String> objs = new ArrayList<String>();
 	    objs.add(uid.toString());
 	    objs.add(call_timestamp.toString());
