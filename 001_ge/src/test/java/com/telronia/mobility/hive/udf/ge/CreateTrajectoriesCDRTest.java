@@ -1,0 +1,30 @@
+package com.telronia.mobility.hive.udf.ge;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.apache.hadoop.io.Text;
+import org.junit.Test;
+
+public class CreateTrajectoriesCDRTest
+{
+	@Test
+	public void mergesOneUsersRowsSortedByTime()
+	{
+		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator map1 = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		map1.iterate(new Text("2020-01-05 09:00:00"), new Text("10"), new Text("C2"), new Text("100.51"), new Text("13.76"));
+		map1.iterate(new Text("2020-01-05 10:00:00"), new Text("5"), new Text("C3"), new Text("100.52"), null);
+		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator map2 = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		map2.iterate(new Text("2020-01-05 08:00:00"), new Text("30"), new Text("C1"), new Text("100.50"), new Text("13.75"));
+
+		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator reduce = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		reduce.init();
+		reduce.merge(map1.terminatePartial());
+		reduce.merge(map2.terminatePartial());
+
+		assertEquals(Arrays.asList(Arrays.asList("2020-01-05 08:00:00", "30", "C1", "13.75", "100.50"),
+				Arrays.asList("2020-01-05 09:00:00", "10", "C2", "13.76", "100.51"),
+				Arrays.asList("2020-01-05 10:00:00", "5", "C3", "null", "null")), reduce.terminate());
+	}
+}
