@@ -224,6 +224,12 @@ public class TripReconstructionCDR
 				this.uidStayPoint.add(sp);
 			}
 
+			/* User active period analysis */
+			if (activeperiod != null)
+			{
+				MobilityWebUtil.calculatePeriod(activeperiod, pdailypoint);
+			}
+
 			Trip trip = createTripStep1(pdailypoint, dailyuidstaypoints);
 			trip.setDateonly(pdailypoint.getDateOnly());
 			trip.setUid(pdailypoint.getUid());
