@@ -19,6 +19,7 @@ public class StayPointCalculationOutlierRevise2ZDC
 {
 	private static final Log logger = LogFactory.getLog(StayPointCalculationOutlierRevise2ZDC.class);
 	static final int ERROR_OUTLIER = 1;
+	static final int ERROR_CHECKED = 2;
 
 	private double timeMin;
 	private double distanceMax;
@@ -38,15 +39,17 @@ public class StayPointCalculationOutlierRevise2ZDC
 		int n = points.size();
 		ArrayList<StayPoint> staypoints = new ArrayList<StayPoint>();
 
-		/* A point far from both neighbours, which lie close to each other, is an outlier */
-		for (int ii = 1; ii + 1 < n; ii++)
+		/*
+		 * A point far from both neighbours, which lie close to each other, is an outlier; every other
+		 * point is marked as checked, and trip reconstruction keeps the points marked above 1.
+		 */
+		for (int ii = 0; ii < n; ii++)
 		{
-			Point prev = points.get(ii - 1), cur = points.get(ii), next = points.get(ii + 1);
-			if (MobilityUtil.calSpaceDistance(prev, cur) > distanceMax && MobilityUtil.calSpaceDistance(cur, next) > distanceMax
-					&& MobilityUtil.calSpaceDistance(prev, next) <= distanceMax)
-			{
-				cur.setError(ERROR_OUTLIER);
-			}
+			Point cur = points.get(ii);
+			boolean outlier = ii > 0 && ii + 1 < n && MobilityUtil.calSpaceDistance(points.get(ii - 1), cur) > distanceMax
+					&& MobilityUtil.calSpaceDistance(cur, points.get(ii + 1)) > distanceMax
+					&& MobilityUtil.calSpaceDistance(points.get(ii - 1), points.get(ii + 1)) <= distanceMax;
+			cur.setError(outlier ? ERROR_OUTLIER : ERROR_CHECKED);
 		}
 
 		int ii = 0;

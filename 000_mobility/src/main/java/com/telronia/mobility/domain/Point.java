@@ -14,7 +14,7 @@ public class Point
 	private int ref1;
 	private String mode = "";
 	/**
-	 * 1 marks an outlier.
+	 * 0 until the stay-point calculation checks the point: 1 marks an outlier, 2 a checked point.
 	 */
 	private int error;
 	private int intrain;
