@@ -68,11 +68,12 @@ public class CreateTrajectoriesJICACDR extends UDAF
 		Text attri)
 	{
 
-	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
-	    // dow, vcode, attri. A null in any argument other than lat or lon throws.
 	    // Hive does not call init on a new aggregation buffer before iterating.
 	    if (retresultBuilder == null)
 		init();
+
+	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
+	    // dow, vcode, attri. A null in any argument other than lat or lon throws.
 	    List<String> objs = new ArrayList<String>();
 	    objs.add(dt.toString());
 	    objs.add(uid.toString());

@@ -66,11 +66,12 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 		Double longitude, Double latitude, Text ant_code, Text zone)
 	{
 
-	    // Layout is uid, call_timestamp, call_duration, lon, lat, ant_code, zone. A null uid,
-	    // timestamp, duration, ant_code or zone throws.
 	    // Hive does not call init on a new aggregation buffer before iterating.
 	    if (retresultBuilder == null)
 		init();
+
+	    // Layout is uid, call_timestamp, call_duration, lon, lat, ant_code, zone. A null uid,
+	    // timestamp, duration, ant_code or zone throws.
 	    List<String> objs = new ArrayList<String>();
 	    objs.add(uid.toString());
 	    objs.add(call_timestamp.toString());
