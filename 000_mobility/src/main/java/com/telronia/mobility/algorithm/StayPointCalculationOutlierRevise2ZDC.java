@@ -6,7 +6,6 @@ import com.telronia.mobility.domain.StayPoint;
 import com.telronia.mobility.util.MobilityUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,7 +69,7 @@ public class StayPointCalculationOutlierRevise2ZDC
 			Point end = jj < n ? points.get(jj) : points.get(n - 1);
 			if (MobilityUtil.calTimeDiff(anchor, end) >= timeMin)
 			{
-				staypoints.add(createStayPoint(staypoints.size(), points, ii, jj, end.getTime()));
+				staypoints.add(createStayPoint(staypoints.size(), points, ii, jj, end));
 				ii = jj;
 			} else
 			{
@@ -84,13 +83,13 @@ public class StayPointCalculationOutlierRevise2ZDC
 	/**
 	 * A stay of points from..to-1; its position and distance leave outliers out.
 	 */
-	private StayPoint createStayPoint(int id, ArrayList<Point> points, int from, int to, Date endTime)
+	private StayPoint createStayPoint(int id, ArrayList<Point> points, int from, int to, Point end)
 	{
 		StayPoint sp = new StayPoint();
 		sp.setId(id);
 		sp.setStarTime(points.get(from).getTime());
 		sp.setEndPoint(points.get(to - 1));
-		sp.setEndTime(endTime);
+		sp.setEndTime(end.getTime());
 		sp.setPointCount(to - from);
 		double lat = 0, lon = 0, distance = 0;
 		int count = 0;
@@ -114,7 +113,7 @@ public class StayPointCalculationOutlierRevise2ZDC
 		sp.setLatitude(lat / count);
 		sp.setLongitude(lon / count);
 		sp.setDistance(distance);
-		sp.setTotalTime((endTime.getTime() - sp.getStarTime().getTime()) / 60000.0);
+		sp.setTotalTime(MobilityUtil.calTimeDiff(points.get(from), end));
 		return sp;
 	}
 }
