@@ -354,6 +354,8 @@ public class TripReconstructionCDR
 						{
 							// The point that starts a stay also closes the running move, so the
 							// move and the stay share it.
+							curtrippoint.setDistance(curtrippoint.getDistance() + MobilityUtil.calSpaceDistance(curtrippoint.getEndPoint(), curpoint));
+							curtrippoint.setTotalTime(MobilityUtil.calTimeDiff(curtrippoint.getStartPoint(), curpoint));
 							curtrippoint.setEndPoint(curpoint);
 							curtrippoint.getPoints().add(curpoint);
 

@@ -43,8 +43,10 @@ public class TripSegmentationCDRTest
 		assertEquals(Arrays.asList("2020-01-05", "1", "STAY"), out.get(0).subList(0, 3));
 		assertEquals(Arrays.asList("60.0", "07:00:00", "07:40:00", "3"), out.get(0).subList(4, 8));
 		assertEquals(Arrays.asList("2", "MOVE"), out.get(1).subList(1, 3));
-		double legs = MobilityUtil.calDistance(13.7502, 100.5, 13.76, 100.51) + MobilityUtil.calDistance(13.76, 100.51, 13.77, 100.52);
+		double legs = MobilityUtil.calDistance(13.7502, 100.5, 13.76, 100.51) + MobilityUtil.calDistance(13.76, 100.51, 13.77, 100.52)
+				+ MobilityUtil.calDistance(13.77, 100.52, 13.78, 100.53);
 		assertEquals(legs, Double.parseDouble(out.get(1).get(3)), 0.001);
+		assertEquals("40.0", out.get(1).get(4));
 		assertEquals("4", out.get(1).get(7));
 		assertTrue(out.get(1).get(8).startsWith("1|2020-01-05 07:40:00|13.7502|100.5;2|"));
 		// The single-point stay gains a point 5 minutes before its end (09:00).
