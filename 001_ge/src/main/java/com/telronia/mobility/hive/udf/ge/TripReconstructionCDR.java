@@ -886,10 +886,13 @@ public class TripReconstructionCDR
 
 					if(this.rf == null) {
 						logger.debug("Loading Random Forest");
-						this.rf = new RandomForest(100);
 						// Column 12 of the training file is the class label. Columns 0 to 11 must
-						// hold the features in the order of the values array below.
+						// hold the features in the order of the values array below. With no file
+						// named, as with one that cannot be read, the rule result stays.
+						if (trainingdata == null)
+							throw new IOException("No transport mode forest set and no training data file");
 						Dataset data = FileHandler.loadDataset(new File(trainingdata), 12, ",");
+						this.rf = new RandomForest(100);
 						rf.buildClassifier(data);
 					}
 					
@@ -1148,10 +1151,13 @@ public class TripReconstructionCDR
 								{
 									// The merge forest loads on first use. Column 13 of its
 									// training file is the label, and columns 0 to 12 must match
-									// the values order below.
+									// the values order below. With no file named, the short move
+									// stays in place.
 									if(this.rf_merge == null) {
-										this.rf_merge = new RandomForest(100);
+										if (trainingdata_merge == null)
+											throw new IOException("No merge forest set and no merge training data file");
 										Dataset data = FileHandler.loadDataset(new File(trainingdata_merge), 13, ",");
+										this.rf_merge = new RandomForest(100);
 										this.rf_merge.buildClassifier(data);
 									}
 									

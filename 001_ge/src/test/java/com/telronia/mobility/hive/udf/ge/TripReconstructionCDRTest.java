@@ -85,12 +85,11 @@ public class TripReconstructionCDRTest
 		return rf;
 	}
 
-	@Test
-	public void piecesTakeTheForestsModeAndAShortPieceBetweenTheSameModeIsMerged() throws Exception
+	/** One day of 2020-01-06 through procesTripReconstruct. */
+	static Trip reconstruct(TripReconstructionCDR recon, List<PMGps> gps)
 	{
 		LocationPoints day = new LocationPoints();
 		day.setDateOnly("2020-01-06");
-		List<PMGps> gps = commute("2020-01-06");
 		for (PMGps p : gps)
 		{
 			Point point = new Point();
@@ -102,9 +101,31 @@ public class TripReconstructionCDRTest
 		ArrayList<StayPoint> stays = new StayPointCalculationOutlierRevise2ZDC(15, 300).calculateStayPoints(day);
 		MobilityWebUtil.addPointsToStayPoints(gps, day, stays);
 
+		return recon.procesTripReconstruct(day, stays);
+	}
+
+	static List<String> modes(Trip trip)
+	{
+		List<String> modes = new ArrayList<String>();
+		for (TripPoint tp : trip.getTrippoints())
+		{
+			modes.add(tp.getMode());
+		}
+		return modes;
+	}
+
+	TripReconstructionCDR withCorridors() throws Exception
+	{
 		TripReconstructionCDR recon = new TripReconstructionCDR(15, 300);
 		recon.setRailwayGeo(new RailwayGeo(file("railway.csv", "R1,POLYGON ((139.6985 35.685, 139.81 35.685, 139.81 35.687, 139.6985 35.687, 139.6985 35.685))").getPath()));
 		recon.setRoadGeo(new RoadGeo(file("road.csv", "D1,POLYGON ((139.694 35.679, 139.701 35.679, 139.701 35.76, 139.694 35.76, 139.694 35.679))").getPath()));
+		return recon;
+	}
+
+	@Test
+	public void piecesTakeTheForestsModeAndAShortPieceBetweenTheSameModeIsMerged() throws Exception
+	{
+		TripReconstructionCDR recon = withCorridors();
 		// Labels the rules never give, so a piece's mode can only come from the forest; only the
 		// average speed (column 8) tells them apart.
 		String[] mode = new String[8];
@@ -116,19 +137,31 @@ public class TripReconstructionCDRTest
 		recon.setRFMerge(forest(file("merge.csv", "300,2,2,1,0,150,1,4,4,9000,800,9000,800,Merge to Next",
 				"300,2,2,0,1,150,1,1,3,400,60,5000,500,Merge to Previous"), 13));
 
-		Trip trip = recon.procesTripReconstruct(day, stays);
+		Trip trip = reconstruct(recon, commute("2020-01-06"));
 
-		List<String> modes = new ArrayList<String>();
-		for (TripPoint tp : trip.getTrippoints())
-		{
-			modes.add(tp.getMode());
-		}
-		assertEquals(Arrays.asList("STAY", "FOOT", "RAIL", "STAY"), modes);
+		assertEquals(Arrays.asList("STAY", "FOOT", "RAIL", "STAY"), modes(trip));
 		TripPoint rail = trip.getTrippoints().get(2);
 		// The pieces before and after the stop at 07:46-07:48 are one ride again.
 		assertEquals(Timestamp.valueOf("2020-01-06 07:40:00"), rail.getStarttime());
 		assertEquals(Timestamp.valueOf("2020-01-06 07:52:00"), rail.getEndtime());
 		assertEquals(7, rail.getPoints().size());
+	}
+
+	/**
+	 * With no forest set and no training file named, each piece keeps the mode the rules gave. After
+	 * the stop the ride goes on by road, so the short stop lies between two modes and stays.
+	 */
+	@Test
+	public void withoutForestsThePiecesKeepTheRuleModes() throws Exception
+	{
+		List<PMGps> byRoad = commute("2020-01-06");
+		for (int ii = 13; ii < byRoad.size(); ii++)
+		{
+			byRoad.get(ii).setLatitude(ii == 13 ? 35.70 : 35.715);
+			byRoad.get(ii).setLongitude(139.697);
+		}
+
+		assertEquals(Arrays.asList("STAY", "WALK", "TRAIN", "WALK", "CAR", "STAY"), modes(reconstruct(withCorridors(), byRoad)));
 	}
 
 	@Test
