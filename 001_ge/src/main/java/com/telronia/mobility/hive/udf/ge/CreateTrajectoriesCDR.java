@@ -1,6 +1,7 @@
 package com.telronia.mobility.hive.udf.ge;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +16,8 @@ import org.apache.hadoop.io.Text;
 @SuppressWarnings("deprecation")
 public class CreateTrajectoriesCDR extends UDAF {
 	/**
-	 * Orders rows by column 0, the "yyyy-MM-dd HH:mm:ss" time; a value that fails to parse
-	 * compares as equal to anything.
+	 * Orders rows by column 0, the "yyyy-MM-dd HH:mm:ss" time; values that fail to parse come
+	 * after every time and compare as equal to each other.
 	 */
 	public static class MyComparator2 implements Comparator<List<String>> {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -28,7 +29,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 				return curtime.compareTo(curtime2);
 			} catch (ParseException e) {
 				System.err.println(e);
-				return 0;
+				return Boolean.compare(df.parse(o1.get(0), new ParsePosition(0)) == null, df.parse(o2.get(0), new ParsePosition(0)) == null);
 			}
 		}
 	}
@@ -49,11 +50,12 @@ public class CreateTrajectoriesCDR extends UDAF {
 				retresultBuilder = new ArrayList<List<String>>();
 
 			List<String> objs = new ArrayList<String>();
-			objs.add(dt.toString());
-			objs.add(dur.toString());
-			objs.add(CELL.toString());
-			// A missing coordinate fills both positions with the text "null", so every row keeps
-			// five columns: time, duration, cell, latitude, longitude.
+			// A missing time, duration or cell is the text "null", and a missing coordinate fills
+			// both positions with it, so every row keeps five columns: time, duration, cell,
+			// latitude, longitude.
+			objs.add(String.valueOf(dt));
+			objs.add(String.valueOf(dur));
+			objs.add(String.valueOf(CELL));
 			if (latitude == null || longitude == null) {
 				objs.add("null");
 				objs.add("null");

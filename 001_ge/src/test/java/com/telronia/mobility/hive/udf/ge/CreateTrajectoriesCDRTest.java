@@ -27,4 +27,18 @@ public class CreateTrajectoriesCDRTest
 				Arrays.asList("2020-01-05 09:00:00", "10", "C2", "13.76", "100.51"),
 				Arrays.asList("2020-01-05 10:00:00", "5", "C3", "null", "null")), reduce.terminate());
 	}
+
+	/** A NULL time, duration or cell is kept as "null"; a time that does not parse sorts last. */
+	@Test
+	public void keepsARowWithNullsAfterTheTimedRows()
+	{
+		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator ev = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		ev.iterate(new Text("2020-01-05 09:00:00"), new Text("10"), new Text("C2"), new Text("100.51"), new Text("13.76"));
+		ev.iterate(null, null, null, new Text("100.52"), new Text("13.77"));
+		ev.iterate(new Text("2020-01-05 08:00:00"), new Text("30"), new Text("C1"), new Text("100.50"), new Text("13.75"));
+
+		assertEquals(Arrays.asList(Arrays.asList("2020-01-05 08:00:00", "30", "C1", "13.75", "100.50"),
+				Arrays.asList("2020-01-05 09:00:00", "10", "C2", "13.76", "100.51"),
+				Arrays.asList("null", "null", "null", "13.77", "100.52")), ev.terminate());
+	}
 }
