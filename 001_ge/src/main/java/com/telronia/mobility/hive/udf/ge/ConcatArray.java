@@ -17,9 +17,12 @@ import org.apache.hadoop.io.Text;
 public class ConcatArray extends UDAF {
 
 	/**
-	 * Index of the timestamp column, kept as text; terminate parses it back to an int.
+	 * The partial result, so the evaluator that merges gets the sort column with the rows.
 	 */
-	private static Text sortcolumn = null;
+	public static class ConcatArrayPartial {
+		private List<List<String>> rows;
+		private int sortcol;
+	}
 
 	/**
 	 * Orders rows by their parsed timestamp, earliest first.
@@ -35,6 +38,11 @@ public class ConcatArray extends UDAF {
 	public static class ConcatArrayEvaluator implements UDAFEvaluator {
 
 		private List<List<String>> result;
+
+		/**
+		 * Index of the timestamp column, kept as text; terminate parses it back to an int.
+		 */
+		private Text sortcolumn = null;
 
 		class KeyPairDateString {
 			private Date datevalue;
@@ -65,8 +73,7 @@ public class ConcatArray extends UDAF {
 
 		public void init() {
 			result = new ArrayList<List<String>>();
-			// Hive calls init on the evaluator that merges, after the evaluators that iterated
-			// set the column, so init keeps it.
+			// The evaluator that merges takes the column from the partials.
 			if (sortcolumn == null)
 				sortcolumn = new Text("0");
 		}
@@ -93,14 +100,19 @@ public class ConcatArray extends UDAF {
 			return true;
 		}
 
-		public List<List<String>> terminatePartial() {
-			return result;
+		public ConcatArrayPartial terminatePartial() {
+			ConcatArrayPartial partial = new ConcatArrayPartial();
+			partial.rows = result;
+			partial.sortcol = Integer.parseInt(sortcolumn.toString());
+			return partial;
 		}
 
-		public boolean merge(List<List<String>> other) {
-			if (other == null) {
+		public boolean merge(ConcatArrayPartial partial) {
+			if (partial == null) {
 				return false;
 			}
+			sortcolumn = new Text(String.valueOf(partial.sortcol));
+			List<List<String>> other = partial.rows;
 			for (int ii = 0; ii < other.size(); ii++) {
 				ArrayList<String> idata = new ArrayList<String>();
 				for (int jj = 0; jj < other.get(ii).size(); jj++) {
