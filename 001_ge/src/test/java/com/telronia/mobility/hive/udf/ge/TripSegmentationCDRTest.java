@@ -56,6 +56,15 @@ public class TripSegmentationCDRTest
 		assertEquals(Arrays.asList("08:55:00", "09:05:00", "3"), out.get(3).subList(5, 8));
 	}
 
+	/** The single-point stay second to last, one point before the day's end. */
+	@Test
+	public void aSinglePointStayBeforeTheLastPointLosesFiveMinutesOnce()
+	{
+		List<List<String>> out = new TripSegmentationCDR().evaluate(day().subList(0, 7), "u1");
+
+		assertEquals(Arrays.asList("3", "STAY", "0.0", "35.0", "08:20:00", "08:55:00", "2"), out.get(2).subList(1, 8));
+	}
+
 	@Test
 	public void aBadDateOrCoordinateGivesNoRows()
 	{
