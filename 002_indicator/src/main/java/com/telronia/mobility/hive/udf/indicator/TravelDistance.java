@@ -69,13 +69,15 @@ public class TravelDistance extends UDF
 				curpoint.setLongitude(Double.parseDouble(data.get(IDX_LON)));
 				curpoint.setCcode(data.get(IDX_ANT_CODE));
 				curpoint.setGcode(data.get(IDX_ZONE));
-				// A one-point list only takes this branch, so it gets the leg from home but no leg
-				// back.
+				// A one-point list only takes this branch, so it gets the leg from home and, as its
+				// last point, the leg back here too.
 				if(ii==0)
 				{
 					//if first point not at home (distance between first point and home)					
 					if((!home_lat.equals(curpoint.getLatitude()) || !home_lon.equals(curpoint.getLongitude()))){
 						total_distance_with_home += MobilityUtil.calDistance(home_lat,home_lon,curpoint.getLatitude() ,curpoint.getLongitude());
+						if(arr.size()==1)
+							total_distance_with_home += MobilityUtil.calDistance(curpoint.getLatitude() ,curpoint.getLongitude(),home_lat,home_lon);
 					}
 				}
 				else if(ii==(arr.size()-1)) // last point

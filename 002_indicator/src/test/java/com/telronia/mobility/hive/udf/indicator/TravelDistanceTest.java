@@ -33,6 +33,14 @@ public class TravelDistanceTest
 	}
 
 	@Test
+	public void onePointAwayFromHomeCountsTheLegsThereAndBack()
+	{
+		List<List<String>> rows = trajectory().subList(0, 1);
+
+		assertEquals(Arrays.asList("0.00", "2222.40"), new TravelDistance().evaluate(rows, "u1", "h", "z0", 100.5, 13.75));
+	}
+
+	@Test
 	public void aBadDateGivesNoRow()
 	{
 		List<List<String>> rows = trajectory();
