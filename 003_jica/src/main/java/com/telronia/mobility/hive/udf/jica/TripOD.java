@@ -47,10 +47,13 @@ public class TripOD extends UDF{
 				curpoint.setLongitude(Double.parseDouble(data.get(this.IDX_LON)));
 				curpoint.setCcode(data.get(this.IDX_ANT_CODE));
 				curpoint.setGcode(data.get(this.IDX_ZONE));
-				// With a single record only this branch runs, so no trip back home is added.
+				// With a single record only this branch runs, so it also adds the trip back home.
 				if(ii==0){
-					if(!home_cell_id.equals(curpoint.getCcode()))
+					if(!home_cell_id.equals(curpoint.getCcode())){
 						addOutput(ret,home_cell_id,curpoint.getCcode(),home_zone,curpoint.getGcode(),df.format(curpoint.getTime()));
+						if(arr.size()==1)
+							addOutput(ret,curpoint.getCcode(),home_cell_id,curpoint.getGcode(),home_zone, df.format(curpoint.getTime()));
+					}
 				}
 				else if(ii==(arr.size()-1)){
 					// On the last record the move from the previous cell comes before the return

@@ -27,4 +27,13 @@ public class TripODTest
 				Arrays.asList("c2", "c3", "z2", "z2", "2020-01-05 11:00:00"),
 				Arrays.asList("c3", "h", "z2", "z0", "2020-01-05 11:00:00")), out);
 	}
+
+	@Test
+	public void aSingleRecordAwayFromHomeGivesTheTripsThereAndBack()
+	{
+		List<List<String>> out = new TripOD().evaluate(Arrays.asList(row("08:00:00", "c1", "z1")), "u1", "h", "z0", 100.5, 13.75);
+
+		assertEquals(Arrays.asList(Arrays.asList("h", "c1", "z0", "z1", "2020-01-05 08:00:00"),
+				Arrays.asList("c1", "h", "z1", "z0", "2020-01-05 08:00:00")), out);
+	}
 }
