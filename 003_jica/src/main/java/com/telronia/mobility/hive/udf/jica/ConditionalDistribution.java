@@ -5,7 +5,7 @@ import java.util.Random;
 
 /**
  * Unnormalised weight per cluster for one trajectory, built by multiplying smoothed edge
- * probabilities.
+ * probabilities, rescaled after each hop so the largest is 1 and a long path does not underflow.
  */
 public class ConditionalDistribution
 {
@@ -28,11 +28,15 @@ public class ConditionalDistribution
     
     public void update(ClusterAssignment hop, ClusterAssignment hop_sum, int W)
     {
+        float max = 0;
         for(int i=0; i<K; i++)
         {
             // With alpha 0.5, hop 1 over sum 3 at a node with W = 2 out-edges gives 1.5/4 = 0.375.
             cdist[i] *= (hop.get(i) + alpha)/(hop_sum.get(i) + W * alpha);
+            max = Math.max(max, cdist[i]);
         }
+        for(int i=0; i<K; i++)
+            cdist[i] /= max;
     }
     
     /**

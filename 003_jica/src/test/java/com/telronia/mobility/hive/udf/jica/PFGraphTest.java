@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import org.junit.Test;
@@ -44,5 +45,32 @@ public class PFGraphTest
 			ids.add(row.get(0));
 		}
 		assertEquals(12, ids.size());
+	}
+
+	/**
+	 * Fifty hops through nodes of ten out-edges, each taken by cluster 1 ten times in a hundred and
+	 * never by cluster 0: the weight of cluster 1, 0.1 to the 50th, is below a float's range.
+	 */
+	@Test
+	public void aLongPathStillSamplesTheClusterThatTookItsEdges()
+	{
+		ClusterAssignment hop = new ClusterAssignment(2);
+		ClusterAssignment sum = new ClusterAssignment(2);
+		for (int ii = 0; ii < 100; ii++)
+		{
+			sum.increase(0);
+			sum.increase(1);
+			if (ii < 10)
+			{
+				hop.increase(1);
+			}
+		}
+		ConditionalDistribution dist = new ConditionalDistribution(2);
+		for (int ii = 0; ii < 50; ii++)
+		{
+			dist.update(hop, sum, 10);
+		}
+
+		assertEquals(1, dist.sample_index(new Random(7)));
 	}
 }
