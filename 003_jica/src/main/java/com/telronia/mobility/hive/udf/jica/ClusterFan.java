@@ -33,7 +33,7 @@ public class ClusterFan extends UDF
 
     /**
      * Clusters the users in arr and returns one [uid, cluster index] row per user. On any
-     * exception it prints the error and returns whatever rows were built so far.
+     * exception, such as a row that cannot be read, it prints the error and returns null.
      */
     public List<List<String>> evaluate(List<List<String>> arr,
 	    int totaluid, int totalcluster, String vhome)
@@ -103,6 +103,7 @@ public class ClusterFan extends UDF
 	{
 	    System.err.println(ex.getMessage());
 	    ex.printStackTrace();
+	    ret = null;
 	}
 
 	System.gc();

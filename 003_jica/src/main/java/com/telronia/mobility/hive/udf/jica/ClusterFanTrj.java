@@ -31,7 +31,7 @@ public class ClusterFanTrj extends UDF
 
     /**
      * Same clustering as ClusterFan, but returns generated pseudo-user trajectories. Each row is
-     * [id, hour offset, datetime, hex tid].
+     * [id, hour offset, datetime, hex tid]. On any exception it returns null.
      */
     public List<List<String>> evaluate(List<List<String>> arr,
 	    int totaluid, int totalcluster, String vhome)
@@ -84,6 +84,7 @@ public class ClusterFanTrj extends UDF
 	{
 	    System.err.println(ex.getMessage());
 	    ex.printStackTrace();
+	    ret = null;
 	}
 
 	System.gc();

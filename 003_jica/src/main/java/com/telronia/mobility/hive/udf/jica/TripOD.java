@@ -25,7 +25,7 @@ public class TripOD extends UDF{
 	
 	/**
 	 * Each output row is start cell, end cell, start zone, end zone, time. An empty arr gives an
-	 * empty list.
+	 * empty list; a row that cannot be read gives null, not the trips before it.
 	 */
 	public List<List<String>> evaluate(List<List<String>> arr, String uid, String home_cell_id,String home_zone, Double home_lon, Double home_lat) {
 		List<List<String>> ret = new ArrayList<List<String>>();
@@ -75,6 +75,7 @@ public class TripOD extends UDF{
 		}
 		catch(Exception ex){
 			System.err.println(ex.getMessage());
+			ret = null;
 		}
 		
 		return ret;

@@ -29,6 +29,9 @@ public class TripODStay extends UDF {
 	private static PolygonGeo zonegeo;
 	private static final Log logger = LogFactory.getLog(TripODStay.class);
 
+	/**
+	 * A row that cannot be read gives null, not the trips before it.
+	 */
 	public List<List<String>> evaluate(List<List<String>> arr,String zonefile) {
 		List<List<String>> ret = new ArrayList<List<String>>();
 		try {
@@ -84,6 +87,7 @@ public class TripODStay extends UDF {
 			return ret;
 		} catch (Exception ex) {
 			System.err.println(ex.getMessage());
+			ret = null;
 		}
 
 		return ret;

@@ -2,6 +2,7 @@ package com.telronia.mobility.hive.udf.jica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -62,6 +63,16 @@ public class ClusterFanTest
 		}
 		assertEquals(2 * USERS, clusterOf.size());
 		assertNotEquals(majority(clusterOf, "a"), majority(clusterOf, "b"));
+	}
+
+	@Test
+	public void aRowThatDoesNotParseGivesNull()
+	{
+		List<List<String>> rows = rows();
+		rows.set(5, Arrays.asList("2013-11-04 12:10:00", "a2", "30", "100.5", "13.75", "12", "1", "cell", "a"));
+
+		assertNull(new ClusterFan().evaluate(rows, 100, 2, "test"));
+		assertNull(new ClusterFanTrj().evaluate(rows, 100, 2, "test"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.telronia.mobility.hive.udf.jica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,18 +24,33 @@ public class TripODStayTest
 				"1|2020-01-05 " + time + "|" + lat + "|" + lon);
 	}
 
-	@Test
-	public void linksConsecutiveStaysWithTheirZones() throws Exception
+	/** The zone file; TripODStay keeps the first one it loads for the whole JVM. */
+	String zones() throws Exception
 	{
 		File zones = folder.newFile("zones.csv");
 		Files.write(zones.toPath(), Arrays.asList("Z1,POLYGON ((100.4 13.7, 100.6 13.7, 100.6 13.8, 100.4 13.8, 100.4 13.7))",
 				"Z2,MULTIPOLYGON (((100.6 13.7, 100.8 13.7, 100.8 13.8, 100.6 13.8, 100.6 13.7)))"));
+		return zones.getPath();
+	}
+
+	@Test
+	public void linksConsecutiveStaysWithTheirZones() throws Exception
+	{
 		List<List<String>> trips = Arrays.asList(row("STAY", "07:00:00", "13.75", "100.5"), row("MOVE", "08:00:00", "13.75", "100.65"),
 				row("STAY", "08:30:00", "13.75", "100.7"), row("STAY", "10:00:00", "14.0", "100.7"));
 
-		List<List<String>> out = new TripODStay().evaluate(trips, zones.getPath());
+		List<List<String>> out = new TripODStay().evaluate(trips, zones());
 
 		assertEquals(Arrays.asList(Arrays.asList("13.75-100.5", "13.75-100.7", "Z1", "Z2", "2020-01-05 08:30:00"),
 				Arrays.asList("13.75-100.7", "14.0-100.7", "Z2", null, "2020-01-05 10:00:00")), out);
+	}
+
+	@Test
+	public void aStayThatDoesNotParseGivesNullNotTheTripsBeforeIt() throws Exception
+	{
+		List<List<String>> trips = Arrays.asList(row("STAY", "07:00:00", "13.75", "100.5"), row("STAY", "08:30:00", "13.75", "100.7"),
+				row("STAY", "09:00:00", "13.75", "east"), row("STAY", "10:00:00", "14.0", "100.7"));
+
+		assertNull(new TripODStay().evaluate(trips, zones()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.telronia.mobility.hive.udf.jica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,15 @@ public class TripODTest
 				Arrays.asList("c1", "c2", "z1", "z2", "2020-01-05 10:00:00"),
 				Arrays.asList("c2", "c3", "z2", "z2", "2020-01-05 11:00:00"),
 				Arrays.asList("c3", "h", "z2", "z0", "2020-01-05 11:00:00")), out);
+	}
+
+	@Test
+	public void aRowThatDoesNotParseGivesNullNotTheTripsBeforeIt()
+	{
+		List<List<String>> rows = Arrays.asList(row("08:00:00", "c1", "z1"), row("09:00:00", "c2", "z1"),
+				Arrays.asList("u1", "bad", "60.0", "100.5", "13.75", "c3", "z2"), row("11:00:00", "c4", "z2"));
+
+		assertNull(new TripOD().evaluate(rows, "u1", "h", "z0", 100.5, 13.75));
 	}
 
 	@Test
