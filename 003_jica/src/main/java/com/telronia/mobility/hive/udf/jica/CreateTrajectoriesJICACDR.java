@@ -1,6 +1,7 @@
 package com.telronia.mobility.hive.udf.jica;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +24,8 @@ public class CreateTrajectoriesJICACDR extends UDAF
 {
 
     /**
-     * Orders rows by uid (column 1), then by parsed datetime (column 0). A datetime that fails to
-     * parse makes the pair compare as equal.
+     * Orders rows by uid (column 1), then by parsed datetime (column 0). Within one uid, datetimes
+     * that fail to parse come after every time and compare as equal to each other.
      */
     public static class MyComparator2 implements Comparator<List<String>>
     {
@@ -33,9 +34,9 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	public int compare(List<String> o1, List<String> o2)
 	{
 
+	    int deptComp = o1.get(1).compareTo(o2.get(1));
 	    try
 	    {
-		int deptComp = o1.get(1).compareTo(o2.get(1));
 		Date curtime = df.parse(o1.get(0));
 		Date curtime2 = df.parse(o2.get(0));
 		return deptComp == 0 ? curtime.compareTo(curtime2) : deptComp;
@@ -43,7 +44,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	    {
 		System.err.println(e);
 	    }
-	    return 0;
+	    return deptComp != 0 ? deptComp : Boolean.compare(df.parse(o1.get(0), new ParsePosition(0)) == null, df.parse(o2.get(0), new ParsePosition(0)) == null);
 	}
     }
 

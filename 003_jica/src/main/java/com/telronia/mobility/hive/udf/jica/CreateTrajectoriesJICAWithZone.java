@@ -1,6 +1,7 @@
 package com.telronia.mobility.hive.udf.jica;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,8 +23,8 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 {
 
     /**
-     * Orders rows by call_timestamp (column 1) only, so rows of different users interleave. An
-     * unparsable timestamp compares as equal.
+     * Orders rows by call_timestamp (column 1) only, so rows of different users interleave.
+     * Unparsable timestamps come after every time and compare as equal to each other.
      */
     public static class MyComparator2 implements Comparator<List<String>>
     {
@@ -42,7 +43,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	    {
 		System.err.println(e);
 	    }
-	    return 0;
+	    return Boolean.compare(df.parse(o1.get(1), new ParsePosition(0)) == null, df.parse(o2.get(1), new ParsePosition(0)) == null);
 	}
     }
 
