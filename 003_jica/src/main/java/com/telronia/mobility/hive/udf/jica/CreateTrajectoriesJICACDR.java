@@ -74,11 +74,11 @@ public class CreateTrajectoriesJICACDR extends UDAF
 		init();
 
 	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
-	    // dow, vcode, attri. A null in any argument other than lat or lon throws.
+	    // dow, vcode, attri. A null in any argument other than lat or lon is the text "null".
 	    List<String> objs = new ArrayList<String>();
-	    objs.add(dt.toString());
-	    objs.add(uid.toString());
-	    objs.add(dur.toString());
+	    objs.add(String.valueOf(dt));
+	    objs.add(String.valueOf(uid));
+	    objs.add(String.valueOf(dur));
 	    // Coordinates are kept only as a pair. If either is missing, both become the string
 	    // "null".
 	    if (lat != null && lon != null)
@@ -91,10 +91,10 @@ public class CreateTrajectoriesJICACDR extends UDAF
 		objs.add("null");
 	    }
 
-	    objs.add(hr.toString());
-	    objs.add(dow.toString());
-	    objs.add(vcode.toString());
-	    objs.add(attri.toString());
+	    objs.add(String.valueOf(hr));
+	    objs.add(String.valueOf(dow));
+	    objs.add(String.valueOf(vcode));
+	    objs.add(String.valueOf(attri));
 
 	    retresultBuilder.add(objs);
 

@@ -72,11 +72,11 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 		init();
 
 	    // Layout is uid, call_timestamp, call_duration, lon, lat, ant_code, zone. A null uid,
-	    // timestamp, duration, ant_code or zone throws.
+	    // timestamp, duration, ant_code or zone is the text "null".
 	    List<String> objs = new ArrayList<String>();
-	    objs.add(uid.toString());
-	    objs.add(call_timestamp.toString());
-	    objs.add(call_duration.toString());
+	    objs.add(String.valueOf(uid));
+	    objs.add(String.valueOf(call_timestamp));
+	    objs.add(String.valueOf(call_duration));
 	    // Coordinates are kept only as a pair. If either is missing, both become "null".
 	    if (latitude != null && longitude != null)
 	    {
@@ -88,8 +88,8 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 		objs.add("null");
 	    }
 
-	    objs.add(ant_code.toString());
-	    objs.add(zone.toString());
+	    objs.add(String.valueOf(ant_code));
+	    objs.add(String.valueOf(zone));
 
 	    retresultBuilder.add(objs);
 

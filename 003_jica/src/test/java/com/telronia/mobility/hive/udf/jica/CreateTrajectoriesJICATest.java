@@ -61,4 +61,19 @@ public class CreateTrajectoriesJICATest
 		assertEquals(Arrays.asList(Arrays.asList("u1", "2020-01-05 08:00:00", "60.0", "null", "null", "A1", "Z1"),
 				Arrays.asList("u1", "2020-01-05 10:00:00", "120.0", "100.5", "13.78", "A2", "Z1")), reduce.terminate());
 	}
+
+	/** A NULL column other than the coordinates is kept as "null", as a missing coordinate is. */
+	@Test
+	public void bothKeepARowWithANullColumn()
+	{
+		CreateTrajectoriesJICACDR.CreateTrajectoriesJICACDREvaluator cdr = new CreateTrajectoriesJICACDR.CreateTrajectoriesJICACDREvaluator();
+		cdr.iterate(new Text("2013-11-04 08:00:00"), new Text("ua"), null, new Text("100.5"), new Text("13.75"), null, new IntWritable(1),
+				new Text("101"), null);
+		CreateTrajectoriesJICAWithZone.CreateTrajectoriesJICAWithZoneEvaluator zone = new CreateTrajectoriesJICAWithZone.CreateTrajectoriesJICAWithZoneEvaluator();
+		zone.iterate(new Text("u1"), new Text("2020-01-05 08:00:00"), null, 100.5, 13.78, null, null);
+
+		assertEquals(Arrays.asList(Arrays.asList("2013-11-04 08:00:00", "ua", "null", "100.5", "13.75", "null", "1", "101", "null")),
+				cdr.terminate());
+		assertEquals(Arrays.asList(Arrays.asList("u1", "2020-01-05 08:00:00", "null", "100.5", "13.78", "null", "null")), zone.terminate());
+	}
 }
