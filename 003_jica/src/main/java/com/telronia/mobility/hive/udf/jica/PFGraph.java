@@ -452,6 +452,7 @@ public class PFGraph
 			+ entry.getValue().toString());
 		writer.flush();
 	    }
+	    writer.close();
 	} catch (Exception e)
 	{
 	    e.printStackTrace();
