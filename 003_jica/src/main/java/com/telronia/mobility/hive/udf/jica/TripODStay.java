@@ -27,6 +27,7 @@ public class TripODStay extends UDF {
 	private static int IDX_LAT = 2;
 	private static int IDX_LON = 3;
 	private static PolygonGeo zonegeo;
+	private static String zonegeofile;
 	private static final Log logger = LogFactory.getLog(TripODStay.class);
 
 	/**
@@ -35,12 +36,13 @@ public class TripODStay extends UDF {
 	public List<List<String>> evaluate(List<List<String>> arr,String zonefile) {
 		List<List<String>> ret = new ArrayList<List<String>>();
 		try {
-			// The zones are loaded once per JVM from the first call's zonefile, and later calls
-			// reuse them whatever zonefile they pass.
-			if (zonegeo == null) {
+			// The zones are loaded once per JVM and zonefile, and later calls with the same
+			// zonefile reuse them.
+			if (zonegeo == null || !zonefile.equals(zonegeofile)) {
 				long time = System.currentTimeMillis();
-				if (zonegeo == null){
+				if (zonegeo == null || !zonefile.equals(zonegeofile)){
 					zonegeo = new PolygonGeo(zonefile.toString());
+					zonegeofile = zonefile;
 					long new_time = System.currentTimeMillis();
 					long interval_time = (new_time - time) / 1000;
 					System.out.println("zonefile loaded: " + interval_time + " seconds");
