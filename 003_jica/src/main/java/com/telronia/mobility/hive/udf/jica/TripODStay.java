@@ -38,9 +38,9 @@ public class TripODStay extends UDF {
 		try {
 			// The zones are loaded once per JVM and zonefile, and later calls with the same
 			// zonefile reuse them.
-			if (zonegeo == null || !zonefile.equals(zonegeofile)) {
+			if (!zonefile.equals(zonegeofile)) {
 				long time = System.currentTimeMillis();
-				if (zonegeo == null || !zonefile.equals(zonegeofile)){
+				if (!zonefile.equals(zonegeofile)){
 					zonegeo = new PolygonGeo(zonefile.toString());
 					zonegeofile = zonefile;
 					long new_time = System.currentTimeMillis();
