@@ -10,10 +10,10 @@ run="$root/hive/target/run"
 rm -rf "$run"
 mkdir -p "$run"
 mvn -q -B -f hive/pom.xml dependency:build-classpath -Dmdep.outputFile="$run/classpath.txt"
-mvn -q -B -f 000_mobility/pom.xml dependency:build-classpath -DincludeArtifactIds=jts-core -Dmdep.outputFile="$run/jts.txt"
+mvn -q -B -f mobility/pom.xml dependency:build-classpath -DincludeArtifactIds=jts-core -Dmdep.outputFile="$run/jts.txt"
 
-jars="$root/000_mobility/target/mobility-1.0-SNAPSHOT.jar $root/001_ge/target/mobility-ge-1.0-SNAPSHOT.jar"
-jars="$jars $root/002_indicator/target/mobility-indicator-1.0-SNAPSHOT.jar $root/003_jica/target/mobility-jica-1.0-SNAPSHOT.jar"
+jars="$root/mobility/target/mobility-1.0-SNAPSHOT.jar $root/ge/target/mobility-ge-1.0-SNAPSHOT.jar"
+jars="$jars $root/indicator/target/mobility-indicator-1.0-SNAPSHOT.jar $root/jica/target/mobility-jica-1.0-SNAPSHOT.jar"
 jars="$jars $root/stubs/target/javaml-stub-1.0-SNAPSHOT.jar $(cat "$run/jts.txt")"
 
 opens=""
