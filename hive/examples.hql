@@ -38,48 +38,48 @@ CREATE TABLE events (grp STRING, id STRING, ts STRING)
 ROW FORMAT DELIMITED FIELDS TERMINATED BY ',';
 LOAD DATA LOCAL INPATH '${hivevar:data}/events.csv' INTO TABLE events;
 
--- 1. ConcatArray: each group's rows sorted by column 1, the row with a bad time dropped
+-- ConcatArray: each group's rows sorted by column 1, the row with a bad time dropped
 SELECT grp, concat_array(array(array(id, ts)), 1) FROM events GROUP BY grp;
 
--- 2. CreateTrajectoriesCDR: one time-sorted trajectory per user
+-- CreateTrajectoriesCDR: one time-sorted trajectory per user
 CREATE TABLE traj AS
 SELECT uid, create_trajectories_cdr(dt, dur, cell, lon, lat) AS traj FROM cdr GROUP BY uid;
 SELECT uid, traj FROM traj;
 
--- 3. TripSegmentationCDR: stay and move trip points per day
+-- TripSegmentationCDR: stay and move trip points per day
 SELECT uid, trip FROM traj LATERAL VIEW explode(trip_segmentation_cdr(traj, uid)) t AS trip;
 
--- 11. TripODStay: OD rows between consecutive stays, zones from the zone file
+-- TripODStay: OD rows between consecutive stays, zones from the zone file
 SELECT uid, od FROM traj
 LATERAL VIEW explode(trip_od_stay(trip_segmentation_cdr(traj, uid), '${hivevar:zonefile}')) t AS od;
 
--- 7. CreateTrajectoriesJICAWithZone: each user's calls sorted by time
+-- CreateTrajectoriesJICAWithZone: each user's calls sorted by time
 CREATE TABLE zonetraj AS
 SELECT uid, create_trajectories_jica_with_zone(uid, ts, dur, lon, lat, ant_code, zone) AS traj FROM calls GROUP BY uid;
 SELECT uid, traj FROM zonetraj;
 
--- 5. TravelDistance: [total, total with the legs from and back home]
+-- TravelDistance: [total, total with the legs from and back home]
 SELECT z.uid, travel_distance(z.traj, z.uid, h.home_cell, h.home_zone, h.home_lon, h.home_lat)
 FROM zonetraj z JOIN homes h ON z.uid = h.uid;
 
--- 10. TripOD: origin-destination rows including the legs from and to home
+-- TripOD: origin-destination rows including the legs from and to home
 SELECT uid, od FROM (
   SELECT z.uid, trip_od(z.traj, z.uid, h.home_cell, h.home_zone, h.home_lon, h.home_lat) AS ods
   FROM zonetraj z JOIN homes h ON z.uid = h.uid) j
 LATERAL VIEW explode(ods) t AS od;
 
--- 6. CreateTrajectoriesJICACDR: rows of all users sorted by uid then time, duplicates dropped
+-- CreateTrajectoriesJICACDR: rows of all users sorted by uid then time, duplicates dropped
 CREATE TABLE jicatraj AS
 SELECT create_trajectories_jica_cdr(dt, uid, dur, lon, lat, hr, dow, vcode, attri) AS traj FROM jica;
 SELECT traj FROM jicatraj;
 
--- 8. ClusterFan: [uid, cluster]; 100 users times 2 clusters gives K = 2
+-- ClusterFan: [uid, cluster]; 100 users times 2 clusters gives K = 2
 SELECT c FROM jicatraj LATERAL VIEW explode(cluster_fan(traj, 100, 2, 'example')) t AS c;
 
--- 9. ClusterFanTrj: pseudo-user trajectories [id, hour, datetime, hex tid]
+-- ClusterFanTrj: pseudo-user trajectories [id, hour, datetime, hex tid]
 SELECT c FROM jicatraj LATERAL VIEW explode(cluster_fan_trj(traj, 100, 2, 'example')) t AS c;
 
--- 4. GreatCircleDistance: two pairs of coordinates (x = latitude), then a bad value (-1)
+-- GreatCircleDistance: two pairs of coordinates (x = latitude), then a bad value (-1)
 SELECT great_circle_distance('13.75', '100.50', '13.76', '100.50'),
        great_circle_distance('13.75', '100.50', '13.80', '100.55'),
        great_circle_distance('13.75', 'east', '13.76', '100.50');
