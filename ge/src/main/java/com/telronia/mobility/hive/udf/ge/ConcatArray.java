@@ -27,7 +27,7 @@ public class ConcatArray extends UDAF {
 	/**
 	 * Orders rows by their parsed timestamp, earliest first.
 	 */
-	public static class MyComparator implements Comparator<ConcatArrayEvaluator.KeyPairDateString> {
+	public static class TimestampComparator implements Comparator<ConcatArrayEvaluator.KeyPairDateString> {
 		public int compare(ConcatArrayEvaluator.KeyPairDateString o1, ConcatArrayEvaluator.KeyPairDateString o2) {
 
 			return o1.datevalue.compareTo(o2.datevalue);
@@ -151,7 +151,7 @@ public class ConcatArray extends UDAF {
 			List<KeyPairDateString> entriesList = arrlist;
 			// Collections.sort is stable, so rows with equal timestamps keep their collection
 			// order.
-			Collections.sort(entriesList, new MyComparator());
+			Collections.sort(entriesList, new TimestampComparator());
 			for (int ii = 0; ii < entriesList.size(); ii++) {
 				ret.add(entriesList.get(ii).datavalue);
 			}

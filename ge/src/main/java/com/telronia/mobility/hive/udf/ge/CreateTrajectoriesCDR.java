@@ -19,7 +19,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 	 * Orders rows by column 0, the "yyyy-MM-dd HH:mm:ss" time; values that fail to parse come
 	 * after every time and compare as equal to each other.
 	 */
-	public static class MyComparator2 implements Comparator<List<String>> {
+	public static class TimeComparator implements Comparator<List<String>> {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		public int compare(List<String> o1, List<String> o2) {
@@ -34,7 +34,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 		}
 	}
 
-	public static class CreateTrajectoriesGPCDREvaluator implements
+	public static class CreateTrajectoriesCDREvaluator implements
 			UDAFEvaluator {
 
 		private List<List<String>> retresultBuilder;
@@ -43,7 +43,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 			retresultBuilder = new ArrayList<List<String>>();
 		}
 
-		public boolean iterate(Text dt, Text dur, Text CELL, Text longitude,
+		public boolean iterate(Text dt, Text dur, Text cell, Text longitude,
 				Text latitude) {
 
 			if (retresultBuilder == null)
@@ -55,7 +55,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 			// latitude, longitude.
 			objs.add(String.valueOf(dt));
 			objs.add(String.valueOf(dur));
-			objs.add(String.valueOf(CELL));
+			objs.add(String.valueOf(cell));
 			if (latitude == null || longitude == null) {
 				objs.add("null");
 				objs.add("null");
@@ -89,7 +89,7 @@ public class CreateTrajectoriesCDR extends UDAF {
 			// 1,000,000 or more yields an empty list.
 			if (retresultBuilder.size() > 0
 					&& retresultBuilder.size() < 1000000)
-				Collections.sort(retresultBuilder, new MyComparator2());
+				Collections.sort(retresultBuilder, new TimeComparator());
 			else {
 				System.out.println("data:skip");
 				retresultBuilder.clear();

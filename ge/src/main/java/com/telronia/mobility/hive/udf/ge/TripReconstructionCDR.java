@@ -52,7 +52,7 @@ public class TripReconstructionCDR
 	private RoadGeo road = null;
 
 	private double TIME_MIN = 15;
-	private double DISTIANCE_MAX = 300;
+	private double DISTANCE_MAX = 300;
 
 	static final String WALK = "WALK";
 	static final String NON_WALK = "NON-WALK";
@@ -63,13 +63,13 @@ public class TripReconstructionCDR
 	}
 
 	/**
-	 * TIME_MIN and DISTIANCE_MAX go unchanged to stay-point extraction. The defaults are 15 and
+	 * TIME_MIN and DISTANCE_MAX go unchanged to stay-point extraction. The defaults are 15 and
 	 * 300.
 	 */
-	public TripReconstructionCDR(double TIME_MIN, double DISTIANCE_MAX)
+	public TripReconstructionCDR(double TIME_MIN, double DISTANCE_MAX)
 	{
 		this.TIME_MIN = TIME_MIN;
-		this.DISTIANCE_MAX = DISTIANCE_MAX;
+		this.DISTANCE_MAX = DISTANCE_MAX;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class TripReconstructionCDR
 				if (!previousdate.equals(""))
 				{
 					/* Extract stay points of each user at each day */
-					StayPointCalculationOutlierRevise2ZDC spmain = new StayPointCalculationOutlierRevise2ZDC(TIME_MIN, DISTIANCE_MAX);
+					StayPointCalculationOutlierRevise2ZDC spmain = new StayPointCalculationOutlierRevise2ZDC(TIME_MIN, DISTANCE_MAX);
 					ArrayList<StayPoint> dailyuidstaypoints = spmain.calculateStayPoints(pdailypoint);
 
 					/* Attach the day's GPS points to its stay points */
@@ -212,7 +212,7 @@ public class TripReconstructionCDR
 			pdailypoint = dailypoint;
 
 			/* Extract stay points of each user at each day */
-			StayPointCalculationOutlierRevise2ZDC spmain = new StayPointCalculationOutlierRevise2ZDC(TIME_MIN, DISTIANCE_MAX);
+			StayPointCalculationOutlierRevise2ZDC spmain = new StayPointCalculationOutlierRevise2ZDC(TIME_MIN, DISTANCE_MAX);
 			ArrayList<StayPoint> dailyuidstaypoints = spmain.calculateStayPoints(pdailypoint);
 
 			/* Attach the day's GPS points to its stay points */

@@ -23,7 +23,7 @@ import org.apache.hadoop.hive.ql.exec.UDF;
 public class TripSegmentationCDR extends UDF {
 
     private static final double TIME_MIN = 15;
-    private static final double DISTIANCE_MAX = 300;
+    private static final double DISTANCE_MAX = 300;
 
     private static final double TIME_MAX = 1000;
 
@@ -92,7 +92,7 @@ public class TripSegmentationCDR extends UDF {
                 pdatalist = datalist;
                 if (pdatalist.size() > MIN_POINTS) {
                     TripReconstructionCDR triprecon = new TripReconstructionCDR(
-                            TIME_MIN, DISTIANCE_MAX);
+                            TIME_MIN, DISTANCE_MAX);
                     triprecon.calculateTrip(pdatalist, null);
                     ArrayList<StayPoint> staylist = triprecon.uidStayPoint;
                     ArrayList<Trip> tripAllList = triprecon.TripAllList;

@@ -12,13 +12,13 @@ public class CreateTrajectoriesCDRTest
 	@Test
 	public void mergesOneUsersRowsSortedByTime()
 	{
-		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator map1 = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator map1 = new CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator();
 		map1.iterate(new Text("2020-01-05 09:00:00"), new Text("10"), new Text("C2"), new Text("100.51"), new Text("13.76"));
 		map1.iterate(new Text("2020-01-05 10:00:00"), new Text("5"), new Text("C3"), new Text("100.52"), null);
-		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator map2 = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator map2 = new CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator();
 		map2.iterate(new Text("2020-01-05 08:00:00"), new Text("30"), new Text("C1"), new Text("100.50"), new Text("13.75"));
 
-		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator reduce = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator reduce = new CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator();
 		reduce.init();
 		reduce.merge(map1.terminatePartial());
 		reduce.merge(map2.terminatePartial());
@@ -32,7 +32,7 @@ public class CreateTrajectoriesCDRTest
 	@Test
 	public void keepsARowWithNullsAfterTheTimedRows()
 	{
-		CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator ev = new CreateTrajectoriesCDR.CreateTrajectoriesGPCDREvaluator();
+		CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator ev = new CreateTrajectoriesCDR.CreateTrajectoriesCDREvaluator();
 		ev.iterate(new Text("2020-01-05 09:00:00"), new Text("10"), new Text("C2"), new Text("100.51"), new Text("13.76"));
 		ev.iterate(null, null, null, new Text("100.52"), new Text("13.77"));
 		ev.iterate(new Text("2020-01-05 08:00:00"), new Text("30"), new Text("C1"), new Text("100.50"), new Text("13.75"));
