@@ -148,12 +148,11 @@ public class ConcatArray extends UDAF {
 			}
 
 			// sort arrayList using Comparator
-			List<KeyPairDateString> entriesList = arrlist;
 			// Collections.sort is stable, so rows with equal timestamps keep their collection
 			// order.
-			Collections.sort(entriesList, new TimestampComparator());
-			for (int ii = 0; ii < entriesList.size(); ii++) {
-				ret.add(entriesList.get(ii).datavalue);
+			Collections.sort(arrlist, new TimestampComparator());
+			for (int ii = 0; ii < arrlist.size(); ii++) {
+				ret.add(arrlist.get(ii).datavalue);
 			}
 
 			return ret;

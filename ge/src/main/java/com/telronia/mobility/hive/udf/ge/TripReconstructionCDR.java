@@ -16,7 +16,6 @@ import com.telronia.mobility.util.MobilityWebUtil;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -299,7 +298,7 @@ public class TripReconstructionCDR
 							for (int kk = ii; kk < ii + cursp.getPointCount(); kk++)
 							{
 								curtrippoint.getPoints().add(points.get(kk));
-								points.get(kk).setMode("STAY");
+								points.get(kk).setMode(MODE_STATIONARY);
 							}
 							trip.getTrippoints().add(curtrippoint);
 							// For a multi-point stay, ii lands two before the stay's end, so the
@@ -378,7 +377,7 @@ public class TripReconstructionCDR
 							for (int kk = ii; kk < ii + cursp.getPointCount(); kk++)
 							{
 								curtrippoint.getPoints().add(points.get(kk));
-								points.get(kk).setMode("STAY");
+								points.get(kk).setMode(MODE_STATIONARY);
 							}
 							// A single-point stay gets a synthetic second point 5 minutes before
 							// its end time, inserted right after it in points. This list belongs
@@ -412,7 +411,7 @@ public class TripReconstructionCDR
 											calend.setTime(cursp.getEndTime());
 											calend.add(Calendar.MINUTE, -5);
 											newpoint.setTime(calend.getTime());
-											newpoint.setMode("STAY");
+											newpoint.setMode(MODE_STATIONARY);
 											points.add(ii+1, newpoint);
 											logger.debug(ii+"add:"+points.get(ii));
 											logger.debug(ii+"add+1:"+points.get(ii+1));
@@ -436,7 +435,7 @@ public class TripReconstructionCDR
 											calend.setTime(cursp.getEndTime());
 											calend.add(Calendar.MINUTE, -5);
 											newpoint.setTime(calend.getTime());
-											newpoint.setMode("STAY");
+											newpoint.setMode(MODE_STATIONARY);
 											points.add(ii+1, newpoint);
 											logger.debug(ii+"add:"+points.get(ii));
 											logger.debug(ii+"add+1:"+points.get(ii+1));
@@ -509,7 +508,7 @@ public class TripReconstructionCDR
 					{
 
 						/* Skip error points that are not on a railway */
-						if (curpoint.getError() == 1 && curpoint.getIntrain() != 1)
+						if (curpoint.getError() == ERROR_FILTER && curpoint.getIntrain() != 1)
 						{
 							continue;
 						}
@@ -541,7 +540,7 @@ public class TripReconstructionCDR
 				{
 					trip.getNew_dailypoint().getPoints().add(curpoint);
 				} else
-					if (curpoint.getError() > 1 || (curpoint.getError() <= 1 && curpoint.getIntrain() == 1))
+					if (curpoint.getError() > ERROR_FILTER || (curpoint.getError() <= ERROR_FILTER && curpoint.getIntrain() == 1))
 					{
 						trip.getNew_dailypoint().getPoints().add(curpoint);
 					}
@@ -677,7 +676,6 @@ public class TripReconstructionCDR
 									curtrippoint.setDistance(curtrippoint.getDistance() + curpoint.getDistancetonext());
 									curtrippoint.setTotalTime(curtrippoint.getTotalTime() + curpoint.getTimetonext());
 									curtrippoint.getPoints().add(curpoint);
-									double alldistance = curtrippoint.getDistance();
 								} else
 								{
 									curtrippoint.setEndPoint(curpoint);
@@ -984,7 +982,6 @@ public class TripReconstructionCDR
 		for (int ii = 0; ii < trip.getTrippoints().size(); ii++)
 		{
 			TripPoint tp = trip.getTrippoints().get(ii);
-			double avgspeed = tp.getDistance() / tp.getTotalTime();
 			TripPoint nexttp = null;
 			TripPoint prevtp = null;
 			if (ii + 1 < trip.getTrippoints().size())
@@ -1004,7 +1001,7 @@ public class TripReconstructionCDR
 			{
 				logger.debug("check stay:"+ii);
 				/* Merge consecutive stay trip-points */
-				if (prevtp.getStartPoint().getError() == 1 && prevtp.getEndPoint().getError() == 1)
+				if (prevtp.getStartPoint().getError() == ERROR_FILTER && prevtp.getEndPoint().getError() == ERROR_FILTER)
 				{
 					// When the earlier stay starts and ends on error-1 points, the current stay
 					// absorbs it. Otherwise the earlier stay absorbs the current one.
@@ -1181,9 +1178,6 @@ public class TripReconstructionCDR
 									Object predictedClassValue = this.rf_merge.classify(inst);
 									String ltype = predictedClassValue.toString();
 									logger.debug(ii + ":" + ctrip.getStartPoint().getTime() + ", MERGE=" + ltype);
-									DecimalFormat p;
-									String pattern = "###0.0###";
-									p = new DecimalFormat(pattern);
 									// Only these two labels change the list. Any other label
 									// leaves the short move in place with refreshed features.
 									if (ltype.equals("Merge to Next"))

@@ -1,6 +1,5 @@
 package com.telronia.mobility.hive.udf.ge;
 
-import com.telronia.mobility.domain.LocationPoints;
 import com.telronia.mobility.domain.Point;
 import com.telronia.mobility.domain.StayPoint;
 import com.telronia.mobility.domain.Trip;
@@ -53,21 +52,8 @@ public class TripSegmentationCDR extends UDF {
         List<List<String>> ret = new ArrayList<List<String>>();
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String gpspattern = "####.000000";
-            DecimalFormat myFormatter_gps = new DecimalFormat(gpspattern);
-            DecimalFormat myFormatter_mean = new DecimalFormat("###0.00");
-            String previousdate = "";
-            String currentdate = "";
-            LocationPoints dailypoint = null;
-            LocationPoints pdailypoint = null;
-            List<PMGps> datalist = null;
-            List<PMGps> pdatalist = null;
-
-            datalist = new ArrayList<PMGps>();
+            List<PMGps> datalist = new ArrayList<PMGps>();
             Point curpoint = new Point();
-            ArrayList<List<String>> returnData = new ArrayList<List<String>>();
-            List<String> pData = new ArrayList<String>();
-            List<String> Pdata = new ArrayList<String>();
             int ii = 0;
             // Every row must parse. A bad time or a "null" coordinate throws, and the outer catch
             // then returns an empty list, since nothing is added to ret before this loop ends.
@@ -89,11 +75,10 @@ public class TripSegmentationCDR extends UDF {
             }
             // ii equals arr.size() here, so this branch runs only for non-empty input.
             if (ii > 0) {
-                pdatalist = datalist;
-                if (pdatalist.size() > MIN_POINTS) {
+                if (datalist.size() > MIN_POINTS) {
                     TripReconstructionCDR triprecon = new TripReconstructionCDR(
                             TIME_MIN, DISTANCE_MAX);
-                    triprecon.calculateTrip(pdatalist, null);
+                    triprecon.calculateTrip(datalist, null);
                     ArrayList<StayPoint> staylist = triprecon.uidStayPoint;
                     ArrayList<Trip> tripAllList = triprecon.TripAllList;
                     SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
@@ -106,7 +91,7 @@ public class TripSegmentationCDR extends UDF {
                         for (int aa = 0; aa < tripAllList.size(); aa++) {
                             Trip trip = tripAllList.get(aa);
                             for (int kk = 0; kk < trip.getTrippoints().size(); kk++) {
-                                TripPoint tp = (TripPoint) trip.getTrippoints().get(kk);
+                                TripPoint tp = trip.getTrippoints().get(kk);
 
 
                                 // Output row: date, position within the trip, location type,
@@ -134,15 +119,15 @@ public class TripSegmentationCDR extends UDF {
                                         if ((mm + 1) == tp.getPoints().size()) {
                                             pointlist = pointlist + (mm + 1)
                                                     + "|"
-                                                    + df.format(((Point) tp.getPoints().get(mm)).getTime())
-                                                    + "|" + ((Point) tp.getPoints().get(mm)).getLatitude()
-                                                    + "|" + ((Point) tp.getPoints().get(mm)).getLongitude();
+                                                    + df.format(tp.getPoints().get(mm).getTime())
+                                                    + "|" + tp.getPoints().get(mm).getLatitude()
+                                                    + "|" + tp.getPoints().get(mm).getLongitude();
                                         } else {
                                             pointlist = pointlist + (mm + 1)
                                                     + "|"
-                                                    + df.format(((Point) tp.getPoints().get(mm)).getTime())
-                                                    + "|" + ((Point) tp.getPoints().get(mm)).getLatitude()
-                                                    + "|" + ((Point) tp.getPoints().get(mm)).getLongitude()
+                                                    + df.format(tp.getPoints().get(mm).getTime())
+                                                    + "|" + tp.getPoints().get(mm).getLatitude()
+                                                    + "|" + tp.getPoints().get(mm).getLongitude()
                                                     + ";";
                                         }
                                     }
