@@ -23,11 +23,11 @@ public class GreatCircleDistance extends UDF
 			// Haversine term; the cosines take x1 and x2, so x acts as latitude.
 			double a=Math.pow(Math.sin((x2-x1)/2),2)+Math.cos(x1)*Math.cos(x2)*Math.pow(Math.sin((y2-y1)/2),2);
 			// min keeps rounding from pushing asin past 1.
-			double angle2 = 2 * Math.asin( Math.min(1,Math.sqrt(a)) );
-			angle2 = Math.toDegrees(angle2);
+			double angle = 2 * Math.asin( Math.min(1,Math.sqrt(a)) );
+			angle = Math.toDegrees(angle);
 			// One degree is 60 nautical miles; times 1852 gives metres, so 1 degree = 111120 m.
-			double distance2 = 60 * angle2;
-			ret.set(distance2*1852);
+			double nauticalMiles = 60 * angle;
+			ret.set(nauticalMiles*1852);
 			
 			
 		}

@@ -46,8 +46,6 @@ public class TravelDistance extends UDF
 		try
 		{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String gpspattern = "####.000000";
-			DecimalFormat gpsformat = new DecimalFormat(gpspattern);
 			DecimalFormat numberformat = new DecimalFormat("###0.00");
 			
 			double total_distance = 0;
