@@ -52,7 +52,7 @@ public class ClusterFan extends UDF
 		List<String> data = arr.get(ii);
 		// Only uid, datetime and vcode are read. The datetime must fit Timestamp.valueOf, and
 		// vcode must be a decimal integer.
-		graph.insertRecord2(data.get(IDX_uid),
+		graph.insertRecord(data.get(IDX_uid),
 			data.get(IDX_datetime), data.get(IDX_vcode));
 
 	    }

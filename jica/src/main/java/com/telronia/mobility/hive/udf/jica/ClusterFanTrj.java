@@ -48,7 +48,7 @@ public class ClusterFanTrj extends UDF
 	    {
 
 		List<String> data = arr.get(ii);
-		graph.insertRecord2(data.get(IDX_uid),
+		graph.insertRecord(data.get(IDX_uid),
 			data.get(IDX_datetime), data.get(IDX_vcode));
 
 	    }
@@ -75,7 +75,7 @@ public class ClusterFanTrj extends UDF
 	    System.out.println(vhome + ":Finished Iteration");
 
 	    // Must run before clearAll, which discards the edge counts the generator walks.
-	    graph.trajectoryGenerator2(ret);
+	    graph.trajectoryGenerator(ret);
 
 	    System.out.println(vhome + ":Finished Output");
 	    graph.clearAll();

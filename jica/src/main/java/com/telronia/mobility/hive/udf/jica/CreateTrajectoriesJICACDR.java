@@ -27,24 +27,24 @@ public class CreateTrajectoriesJICACDR extends UDAF
      * Orders rows by uid (column 1), then by parsed datetime (column 0). Within one uid, datetimes
      * that fail to parse come after every time and compare as equal to each other.
      */
-    public static class MyComparator2 implements Comparator<List<String>>
+    public static class UidTimeComparator implements Comparator<List<String>>
     {
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public int compare(List<String> o1, List<String> o2)
 	{
 
-	    int deptComp = o1.get(1).compareTo(o2.get(1));
+	    int uidComp = o1.get(1).compareTo(o2.get(1));
 	    try
 	    {
 		Date curtime = df.parse(o1.get(0));
 		Date curtime2 = df.parse(o2.get(0));
-		return deptComp == 0 ? curtime.compareTo(curtime2) : deptComp;
+		return uidComp == 0 ? curtime.compareTo(curtime2) : uidComp;
 	    } catch (ParseException e)
 	    {
 		System.err.println(e);
 	    }
-	    return deptComp != 0 ? deptComp : Boolean.compare(df.parse(o1.get(0), new ParsePosition(0)) == null, df.parse(o2.get(0), new ParsePosition(0)) == null);
+	    return uidComp != 0 ? uidComp : Boolean.compare(df.parse(o1.get(0), new ParsePosition(0)) == null, df.parse(o2.get(0), new ParsePosition(0)) == null);
 	}
     }
 
@@ -131,7 +131,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 
 	    // Sorting puts rows with equal uid and datetime next to each other, so the duplicate check
 	    // only needs to compare neighbours.
-	    Collections.sort(retresultBuilder, new MyComparator2());
+	    Collections.sort(retresultBuilder, new UidTimeComparator());
 
 	    // Remove duplicates
 	    List<String> preobj = null;

@@ -26,7 +26,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
      * Orders rows by call_timestamp (column 1) only, so rows of different users interleave.
      * Unparsable timestamps come after every time and compare as equal to each other.
      */
-    public static class MyComparator2 implements Comparator<List<String>>
+    public static class TimeComparator implements Comparator<List<String>>
     {
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -126,7 +126,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	    List<List<String>> ret = new ArrayList<List<String>>();
 
 	    // Sorts the collected list in place and returns that same list, with no duplicate removal.
-	    Collections.sort(retresultBuilder, new MyComparator2());
+	    Collections.sort(retresultBuilder, new TimeComparator());
 
 	    ret = retresultBuilder;
 	    return ret;

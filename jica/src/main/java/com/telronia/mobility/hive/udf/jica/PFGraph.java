@@ -45,7 +45,7 @@ public class PFGraph
      * clusters are drawn in 0..K-1.
      */
     public int K = 1000;
-    private int id = 0; // for pseduo user generator
+    private int id = 0; // for pseudo user generator
 
     PFGraph(int totalcluster)
     {
@@ -89,7 +89,7 @@ public class PFGraph
 	this.userCluster = userCluster;
     }
 
-    public void insertRecord2(String uuid_str, String time_str, String tid_str)
+    public void insertRecord(String uuid_str, String time_str, String tid_str)
     {
 	int tid = Integer.parseInt(tid_str);
 	String uuid = uuid_str;
@@ -240,7 +240,7 @@ public class PFGraph
 		    int count = clusterCount.get(k);
 		    for (int i = 0; i < count; i++)
 		    {
-			pseduoUser(writer, generateID(), startNode, k);
+			pseudoUser(writer, generateID(), startNode, k);
 		    }
 		}
 	    }
@@ -362,7 +362,7 @@ public class PFGraph
      * Walks from node, writing one line per visited node. It stops when the null end is drawn or
      * node has no cluster-k count left. Recursion depth equals the path length.
      */
-    private void pseduoUser(PrintWriter writer, int id, Node node, int k)
+    private void pseudoUser(PrintWriter writer, int id, Node node, int k)
     {
 	// For example, dis_time 25 gives 2013-11-02 01:00:00.
 	Date newdate = new Date(node.dis_time * 3600000L + init_time.getTime());
@@ -377,7 +377,7 @@ public class PFGraph
 	Node childNode = sampleNextNode(childNodes, outClusterSum, k);
 	if (childNode == null)
 	    return;
-	pseduoUser(writer, id, childNode, k);
+	pseudoUser(writer, id, childNode, k);
 
     }
 
@@ -466,9 +466,9 @@ public class PFGraph
     }
 
     /**
-     * Same as trajectoryGenerator, but appends rows to ret.
+     * Same as trajectoryGenerator(String), but appends rows to ret.
      */
-    public void trajectoryGenerator2(List<List<String>> ret)
+    public void trajectoryGenerator(List<List<String>> ret)
     {
 	try
 	{
@@ -489,7 +489,7 @@ public class PFGraph
 		    int count = clusterCount.get(k);
 		    for (int i = 0; i < count; i++)
 		    {
-			pseduoUser2(ret, generateID(), startNode, k);
+			pseudoUser(ret, generateID(), startNode, k);
 		    }
 		}
 	    }
@@ -500,7 +500,7 @@ public class PFGraph
 
     }
 
-    private void pseduoUser2(List<List<String>> ret, int id, Node node, int k)
+    private void pseudoUser(List<List<String>> ret, int id, Node node, int k)
     {
 	Date newdate = new Date(node.dis_time * 3600000L + init_time.getTime());
 	DateFormat datafile_formatter = new SimpleDateFormat(
@@ -518,7 +518,7 @@ public class PFGraph
 	Node childNode = sampleNextNode(childNodes, outClusterSum, k);
 	if (childNode == null)
 	    return;
-	pseduoUser2(ret, id, childNode, k);
+	pseudoUser(ret, id, childNode, k);
 
     }
 

@@ -26,7 +26,7 @@ public class PFGraphTest
 			String[] path = paths[u % paths.length];
 			for (int ii = 0; ii < path.length; ii++)
 			{
-				graph.insertRecord2("u" + u, "2013-11-04 08:0" + ii + ":00", path[ii]);
+				graph.insertRecord("u" + u, "2013-11-04 08:0" + ii + ":00", path[ii]);
 			}
 		}
 		graph.K = 3;
@@ -37,7 +37,7 @@ public class PFGraphTest
 			graph.clustering();
 		}
 		List<List<String>> pseudo = new ArrayList<List<String>>();
-		graph.trajectoryGenerator2(pseudo);
+		graph.trajectoryGenerator(pseudo);
 
 		Set<String> ids = new HashSet<String>();
 		for (List<String> row : pseudo)
