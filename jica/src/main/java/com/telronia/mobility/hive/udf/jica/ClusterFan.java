@@ -86,8 +86,7 @@ public class ClusterFan extends UDF
 
 	    while (it.hasNext())
 	    {
-		Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it
-			.next();
+		Map.Entry<String, Integer> entry = it.next();
 
 		List<String> odata = new ArrayList<String>();
 		odata.add(entry.getKey().toString());

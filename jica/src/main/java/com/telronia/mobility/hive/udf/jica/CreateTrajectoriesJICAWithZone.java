@@ -123,13 +123,10 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	public List<List<String>> terminate()
 	{
 
-	    List<List<String>> ret = new ArrayList<List<String>>();
-
 	    // Sorts the collected list in place and returns that same list, with no duplicate removal.
 	    Collections.sort(retresultBuilder, new TimeComparator());
 
-	    ret = retresultBuilder;
-	    return ret;
+	    return retresultBuilder;
 	}
     }
 }

@@ -89,10 +89,9 @@ public class PFGraph
 	this.userCluster = userCluster;
     }
 
-    public void insertRecord(String uuid_str, String time_str, String tid_str)
+    public void insertRecord(String uuid, String time_str, String tid_str)
     {
 	int tid = Integer.parseInt(tid_str);
-	String uuid = uuid_str;
 	Timestamp tstamp = Timestamp.valueOf(time_str);
 	// Whole hours since init_time, truncated toward zero. For example, 2013-11-01 05:59:59 gives
 	// 5. Earlier times give zero or negative hours.
@@ -144,8 +143,7 @@ public class PFGraph
 		.iterator();
 	while (it.hasNext())
 	{
-	    Map.Entry<String, LinkedList<Node>> entry = (Map.Entry<String, LinkedList<Node>>) it
-		    .next();
+	    Map.Entry<String, LinkedList<Node>> entry = it.next();
 	    Collections.sort(entry.getValue(), new Comparator<Node>()
 	    {
 		public int compare(Node o1, Node o2)
@@ -167,8 +165,7 @@ public class PFGraph
 		.iterator();
 	while (it.hasNext())
 	{
-	    Map.Entry<String, LinkedList<Node>> entry = (Map.Entry<String, LinkedList<Node>>) it
-		    .next();
+	    Map.Entry<String, LinkedList<Node>> entry = it.next();
 	    String uuid = entry.getKey();
 	    LinkedList<Node> traj = entry.getValue();
 	    LinkedList<Node> traj_clean = new LinkedList<Node>();
@@ -200,8 +197,7 @@ public class PFGraph
 		.iterator();
 	while (it.hasNext())
 	{
-	    Map.Entry<String, LinkedList<Node>> entry = (Map.Entry<String, LinkedList<Node>>) it
-		    .next();
+	    Map.Entry<String, LinkedList<Node>> entry = it.next();
 	    String uuid = entry.getKey();
 	    LinkedList<Node> traj = entry.getValue();
 
@@ -229,8 +225,7 @@ public class PFGraph
 		    .iterator();
 	    while (it.hasNext())
 	    {
-		Map.Entry<Node, ClusterAssignment> starter = (Map.Entry<Node, ClusterAssignment>) it
-			.next();
+		Map.Entry<Node, ClusterAssignment> starter = it.next();
 
 		Node startNode = starter.getKey();
 		ClusterAssignment clusterCount = starter.getValue();
@@ -397,8 +392,7 @@ public class PFGraph
 		.iterator();
 	while (it.hasNext())
 	{
-	    Map.Entry<Node, ClusterAssignment> outEdge = (Map.Entry<Node, ClusterAssignment>) it
-		    .next();
+	    Map.Entry<Node, ClusterAssignment> outEdge = it.next();
 	    Node childNode = outEdge.getKey();
 	    int cnt = outEdge.getValue().get(k);
 	    roll -= cnt;
@@ -446,8 +440,7 @@ public class PFGraph
 		    .iterator();
 	    while (it.hasNext())
 	    {
-		Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it
-			.next();
+		Map.Entry<String, Integer> entry = it.next();
 		writer.println(entry.getKey().toString() + "\t"
 			+ entry.getValue().toString());
 		writer.flush();
@@ -478,8 +471,7 @@ public class PFGraph
 		    .iterator();
 	    while (it.hasNext())
 	    {
-		Map.Entry<Node, ClusterAssignment> starter = (Map.Entry<Node, ClusterAssignment>) it
-			.next();
+		Map.Entry<Node, ClusterAssignment> starter = it.next();
 
 		Node startNode = starter.getKey();
 		ClusterAssignment clusterCount = starter.getValue();

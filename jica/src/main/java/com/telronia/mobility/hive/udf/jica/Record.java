@@ -17,12 +17,11 @@ public class Record {
 	 */
 	Record(String str_line) {
 		Scanner sc = new Scanner(str_line);
-		String uuid_str = sc.next();
+		String uuid = sc.next();
 		String time_str = sc.next() + " " + sc.next();
 		int tid = sc.nextInt(16);
 		sc.close();
 
-		String uuid = uuid_str;
 		// Example: "2013-11-02 03:30:00" gives dis_time 27, and 30 minutes before init_time
 		// truncates to 0.
 		Timestamp tstamp = Timestamp.valueOf(time_str);
@@ -35,10 +34,9 @@ public class Record {
 	/**
 	 * Here tid is parsed as decimal, not hexadecimal as in the one-string constructor.
 	 */
-	Record(String uuid_str, String time_str, String tid_str) {
+	Record(String uuid, String time_str, String tid_str) {
 		int tid = Integer.parseInt(tid_str);
 		
-		String uuid = uuid_str;
 		Timestamp tstamp = Timestamp.valueOf(time_str);
 		this.uuid = uuid;
 		this.tid = tid;

@@ -2,7 +2,6 @@ package com.telronia.mobility.hive.udf.jica;
 
 import com.telronia.mobility.domain.Point;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,9 +30,6 @@ public class TripOD extends UDF{
 		List<List<String>> ret = new ArrayList<List<String>>();
 		try{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String gpspattern = "####.000000";
-			DecimalFormat gpsdf = new DecimalFormat(gpspattern);
-			DecimalFormat distdf = new DecimalFormat("###0.00");
 	
 			// Never read on the first record, so its empty state does not matter.
 			Point prepoint = new Point();

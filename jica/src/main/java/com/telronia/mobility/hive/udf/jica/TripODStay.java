@@ -3,7 +3,6 @@ package com.telronia.mobility.hive.udf.jica;
 import com.telronia.mobility.domain.Point;
 import com.telronia.mobility.geometry.PolygonGeo;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,7 +40,7 @@ public class TripODStay extends UDF {
 			if (!zonefile.equals(zonegeofile)) {
 				long time = System.currentTimeMillis();
 				if (!zonefile.equals(zonegeofile)){
-					zonegeo = new PolygonGeo(zonefile.toString());
+					zonegeo = new PolygonGeo(zonefile);
 					zonegeofile = zonefile;
 					long new_time = System.currentTimeMillis();
 					long interval_time = (new_time - time) / 1000;
@@ -50,9 +49,6 @@ public class TripODStay extends UDF {
 			}
 			
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String gpspattern = "####.000000";
-			DecimalFormat gpsdf = new DecimalFormat(gpspattern);
-			DecimalFormat distdf = new DecimalFormat("###0.00");
 
 			Point prepoint = null;
 			int ii = 0;
