@@ -1141,9 +1141,6 @@ public class TripReconstructionCDR
 
 								logger.debug("merge with classifier");
 								/*Check with transportation mode*/
-								TripPoint ctrip = tp;
-								TripPoint prevtrip = prevtp;
-								TripPoint nexttrip = nexttp;
 								try
 								{
 									// The merge forest loads on first use. Column 13 of its
@@ -1159,43 +1156,43 @@ public class TripReconstructionCDR
 									}
 									
 									double[] values = new double[13];
-									values[0] = ctrip.getDistance();
-									values[1] = ctrip.getTotalTime();
-									values[2] = ctrip.getPoints().size();
-									values[3] = ctrip.getPerInTrain();
-									values[4] = ctrip.getPerInRoad();
-									values[5] = ctrip.getAvgspeed();
-									values[6] = MobilityUtil.ConvertMode(ctrip.getMode());
-									values[7] = MobilityUtil.ConvertMode(prevtrip.getMode());
-									values[8] = MobilityUtil.ConvertMode(nexttrip.getMode());
-									values[9] = prevtrip.getDistance();
-									values[10] = prevtrip.getAvgspeed();
-									values[11] = nexttrip.getDistance();
-									values[12] = nexttrip.getAvgspeed();
+									values[0] = tp.getDistance();
+									values[1] = tp.getTotalTime();
+									values[2] = tp.getPoints().size();
+									values[3] = tp.getPerInTrain();
+									values[4] = tp.getPerInRoad();
+									values[5] = tp.getAvgspeed();
+									values[6] = MobilityUtil.ConvertMode(tp.getMode());
+									values[7] = MobilityUtil.ConvertMode(prevtp.getMode());
+									values[8] = MobilityUtil.ConvertMode(nexttp.getMode());
+									values[9] = prevtp.getDistance();
+									values[10] = prevtp.getAvgspeed();
+									values[11] = nexttp.getDistance();
+									values[12] = nexttp.getAvgspeed();
 									Instance inst = new DenseInstance(values, String.valueOf(ii));
 
 									// perform classification for test data
 									Object predictedClassValue = this.rf_merge.classify(inst);
 									String ltype = predictedClassValue.toString();
-									logger.debug(ii + ":" + ctrip.getStartPoint().getTime() + ", MERGE=" + ltype);
+									logger.debug(ii + ":" + tp.getStartPoint().getTime() + ", MERGE=" + ltype);
 									// Only these two labels change the list. Any other label
 									// leaves the short move in place with refreshed features.
 									if (ltype.equals("Merge to Next"))
 									{
-										ctrip.setMode(nexttrip.getMode());
-										ctrip.setConfidentlevel(nexttrip.getConfidentlevel());
-										ctrip.setEndPoint(nexttrip.getEndPoint());
-										for (int jj = 0; jj < nexttrip.getPoints().size(); jj++)
+										tp.setMode(nexttp.getMode());
+										tp.setConfidentlevel(nexttp.getConfidentlevel());
+										tp.setEndPoint(nexttp.getEndPoint());
+										for (int jj = 0; jj < nexttp.getPoints().size(); jj++)
 										{
-											Point pp = nexttrip.getPoints().get(jj);
-											ctrip.setDistance(ctrip.getDistance() + pp.getDistancetonext());
-											ctrip.setTotalTime(ctrip.getTotalTime() + pp.getTimetonext());
+											Point pp = nexttp.getPoints().get(jj);
+											tp.setDistance(tp.getDistance() + pp.getDistancetonext());
+											tp.setTotalTime(tp.getTotalTime() + pp.getTimetonext());
 											if (jj > 0)
 											{
-												ctrip.getPoints().add(pp);
+												tp.getPoints().add(pp);
 											}
 										}
-										ctrip.calculateFeature2(this.railway, this.road);
+										tp.calculateFeature2(this.railway, this.road);
 										trip.getTrippoints().remove(ii + 1);
 										if (ii > 2)
 										{
@@ -1203,18 +1200,18 @@ public class TripReconstructionCDR
 										}
 										continue;
 									}else if(ltype.equals("Merge to Previous")) {
-										prevtrip.setEndPoint(ctrip.getEndPoint());
-										for (int jj = 0; jj < ctrip.getPoints().size(); jj++)
+										prevtp.setEndPoint(tp.getEndPoint());
+										for (int jj = 0; jj < tp.getPoints().size(); jj++)
 										{
-											Point pp = ctrip.getPoints().get(jj);
-											prevtrip.setDistance(prevtrip.getDistance() + pp.getDistancetonext());
-											prevtrip.setTotalTime(prevtrip.getTotalTime() + pp.getTimetonext());
+											Point pp = tp.getPoints().get(jj);
+											prevtp.setDistance(prevtp.getDistance() + pp.getDistancetonext());
+											prevtp.setTotalTime(prevtp.getTotalTime() + pp.getTimetonext());
 											if (jj > 0)
 											{
-												prevtrip.getPoints().add(pp);
+												prevtp.getPoints().add(pp);
 											}
 										}
-										prevtrip.calculateFeature2(this.railway, this.road);
+										prevtp.calculateFeature2(this.railway, this.road);
 										trip.getTrippoints().remove(ii);
 										if (ii > 2)
 										{
@@ -1226,7 +1223,7 @@ public class TripReconstructionCDR
 								{
 									logger.error(e1.getMessage(), e1);
 								}
-								ctrip.calculateFeature2(this.railway, this.road);
+								tp.calculateFeature2(this.railway, this.road);
 							}
 				}
 
