@@ -37,17 +37,17 @@ public class CreateTrajectoriesCDR extends UDAF {
 	public static class CreateTrajectoriesCDREvaluator implements
 			UDAFEvaluator {
 
-		private List<List<String>> retresultBuilder;
+		private List<List<String>> rows;
 
 		public void init() {
-			retresultBuilder = new ArrayList<List<String>>();
+			rows = new ArrayList<List<String>>();
 		}
 
 		public boolean iterate(Text dt, Text dur, Text cell, Text longitude,
 				Text latitude) {
 
-			if (retresultBuilder == null)
-				retresultBuilder = new ArrayList<List<String>>();
+			if (rows == null)
+				rows = new ArrayList<List<String>>();
 
 			List<String> objs = new ArrayList<String>();
 			// A missing time, duration or cell is the text "null", and a missing coordinate fills
@@ -63,13 +63,13 @@ public class CreateTrajectoriesCDR extends UDAF {
 				objs.add(latitude.toString());
 				objs.add(longitude.toString());
 			}
-			retresultBuilder.add(objs);
+			rows.add(objs);
 
 			return true;
 		}
 
 		public List<List<String>> terminatePartial() {
-			return retresultBuilder;
+			return rows;
 		}
 
 		public boolean merge(List<List<String>> other) {
@@ -78,23 +78,23 @@ public class CreateTrajectoriesCDR extends UDAF {
 			}
 
 			// Rows from the partial result are appended as they are, without copying.
-			retresultBuilder.addAll(other);
+			rows.addAll(other);
 
 			return true;
 		}
 
 		public List<List<String>> terminate() {
-			System.out.println("data:" + retresultBuilder.size());
+			System.out.println("data:" + rows.size());
 			// Only groups of 1 to 999,999 rows are sorted and returned; an empty group or one of
 			// 1,000,000 or more yields an empty list.
-			if (retresultBuilder.size() > 0
-					&& retresultBuilder.size() < 1000000)
-				Collections.sort(retresultBuilder, new TimeComparator());
+			if (rows.size() > 0
+					&& rows.size() < 1000000)
+				Collections.sort(rows, new TimeComparator());
 			else {
 				System.out.println("data:skip");
-				retresultBuilder.clear();
+				rows.clear();
 			}
-			return retresultBuilder;
+			return rows;
 		}
 	}
 

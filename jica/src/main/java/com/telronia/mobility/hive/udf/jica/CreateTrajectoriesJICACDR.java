@@ -55,11 +55,11 @@ public class CreateTrajectoriesJICACDR extends UDAF
     public static class CreateTrajectoriesJICACDREvaluator implements
 	    UDAFEvaluator
     {
-	private List<List<String>> retresultBuilder;
+	private List<List<String>> rows;
 
 	public void init()
 	{
-	    retresultBuilder = Collections
+	    rows = Collections
 		    .synchronizedList(new ArrayList<List<String>>());
 	}
 
@@ -70,7 +70,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	{
 
 	    // Hive does not call init on a new aggregation buffer before iterating.
-	    if (retresultBuilder == null)
+	    if (rows == null)
 		init();
 
 	    // The layout matches the IDX_ constants in ClusterFan: datetime, uid, dur, lon, lat, hr,
@@ -96,7 +96,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	    objs.add(String.valueOf(vcode));
 	    objs.add(String.valueOf(attri));
 
-	    retresultBuilder.add(objs);
+	    rows.add(objs);
 
 	    return true;
 	}
@@ -107,7 +107,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	public List<List<String>> terminatePartial()
 	{
 	    // return partial collected data
-	    return retresultBuilder;
+	    return rows;
 	}
 
 	public boolean merge(List<List<String>> other)
@@ -119,7 +119,7 @@ public class CreateTrajectoriesJICACDR extends UDAF
 	    }
 	    for (int kk = 0; kk < other.size(); kk++)
 	    {
-		retresultBuilder.add(other.get(kk));
+		rows.add(other.get(kk));
 	    }
 	    return true;
 	}
@@ -131,13 +131,13 @@ public class CreateTrajectoriesJICACDR extends UDAF
 
 	    // Sorting puts rows with equal uid and datetime next to each other, so the duplicate check
 	    // only needs to compare neighbours.
-	    Collections.sort(retresultBuilder, new UidTimeComparator());
+	    Collections.sort(rows, new UidTimeComparator());
 
 	    // Remove duplicates
 	    List<String> preobj = null;
-	    for (int ii = 0; ii < retresultBuilder.size(); ii++)
+	    for (int ii = 0; ii < rows.size(); ii++)
 	    {
-		List<String> obj = retresultBuilder.get(ii);
+		List<String> obj = rows.get(ii);
 
 		// Keeps the first row of each run with equal datetime string and uid. Later rows are
 		// dropped even if their other columns differ.

@@ -54,11 +54,11 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
     public static class CreateTrajectoriesJICAWithZoneEvaluator implements
 	    UDAFEvaluator
     {
-	private List<List<String>> retresultBuilder;
+	private List<List<String>> rows;
 
 	public void init()
 	{
-	    retresultBuilder = Collections
+	    rows = Collections
 		    .synchronizedList(new ArrayList<List<String>>());
 	}
 
@@ -68,7 +68,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	{
 
 	    // Hive does not call init on a new aggregation buffer before iterating.
-	    if (retresultBuilder == null)
+	    if (rows == null)
 		init();
 
 	    // Layout is uid, call_timestamp, call_duration, lon, lat, ant_code, zone. A null uid,
@@ -91,7 +91,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	    objs.add(String.valueOf(ant_code));
 	    objs.add(String.valueOf(zone));
 
-	    retresultBuilder.add(objs);
+	    rows.add(objs);
 
 	    return true;
 
@@ -103,7 +103,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	public List<List<String>> terminatePartial()
 	{
 	    // return partial collected data
-	    return retresultBuilder;
+	    return rows;
 	}
 
 	public boolean merge(List<List<String>> other)
@@ -115,7 +115,7 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	    }
 	    for (int kk = 0; kk < other.size(); kk++)
 	    {
-		retresultBuilder.add(other.get(kk));
+		rows.add(other.get(kk));
 	    }
 	    return true;
 	}
@@ -124,9 +124,9 @@ public class CreateTrajectoriesJICAWithZone extends UDAF
 	{
 
 	    // Sorts the collected list in place and returns that same list, with no duplicate removal.
-	    Collections.sort(retresultBuilder, new TimeComparator());
+	    Collections.sort(rows, new TimeComparator());
 
-	    return retresultBuilder;
+	    return rows;
 	}
     }
 }
